@@ -1,0 +1,8 @@
+package com.custom.kkAds;
+
+public final class R {
+
+    private R() {
+    }
+
+}

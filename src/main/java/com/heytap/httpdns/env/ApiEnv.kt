@@ -1,0 +1,17 @@
+package com.heytap.httpdns.env
+
+/**
+ * DEV and TEST count as debug; every other value does not.
+ */
+fun ApiEnv.isDebug(): Boolean =
+    when (this) {
+        ApiEnv.DEV -> true
+        ApiEnv.TEST -> true
+        else -> false
+    }
+
+fun ApiEnv.isRelease(): Boolean =
+    when (this) {
+        ApiEnv.RELEASE -> true
+        else -> false
+    }

@@ -1,0 +1,29 @@
+package com.heytap.ipswitcher.strategy
+
+import java.net.Inet6Address
+import java.net.InetAddress
+
+import okhttp3.httpdns.IpInfo
+
+/**
+ * IP_6_FIRST按照IP6地址在前，IP4地址在后进行排序
+ */
+class IP6FirstStrategy:IPStrategy {
+    override fun filterAddressList(inetAddresses: List<InetAddress>): List<InetAddress> {
+        // Non-loopback IPv6 addresses are moved ahead of the rest. The comparator returns -1 for
+        // two IPv6 or two other addresses, so order within each group is not guaranteed to be
+        // kept.
+        return inetAddresses.sortedWith(Comparator { o1, o2 ->
+            val isIp6 = o1 is Inet6Address && (!o1.isLoopbackAddress)
+            val isIp62 = o2 is Inet6Address && (!o2.isLoopbackAddress)
+            if (isIp6) return@Comparator -1
+            else if (isIp62) return@Comparator 1
+            else return@Comparator -1
+        })
+    }
+
+    override fun parseAddressList(inetAddresses: List<IpInfo>): List<IpInfo> {
+        return inetAddresses
+    }
+
+}

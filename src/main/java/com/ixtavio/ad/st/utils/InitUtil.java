@@ -1,0 +1,69 @@
+package com.ixtavio.ad.st.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ixtavio.cmn.an.logan.LogTool;
+import com.ixtavio.cmn.biz.ext.BrandTool;
+import com.ixtavio.cmn.biz.ext.RegionTool;
+import com.ixtavio.cmn.third.id.IdTool;
+
+public final class InitUtil {
+    private static String brand;
+    private static volatile boolean ready = false;
+    private static String region;
+
+    public static boolean initialized;
+
+    /**
+     * The region is cached only once it is non-empty, so an empty lookup is retried on the next
+     * call.
+     */
+    public static String getRegion(Context context) {
+        if (TextUtils.isEmpty(region)) {
+            region = RegionTool.getRegion(context);
+        }
+        return region;
+    }
+
+    public static void markReady() {
+        ready = true;
+    }
+
+    /**
+     * This writes through to RegionTool but leaves the cached region untouched, so an earlier
+     * cached value still wins.
+     */
+    public static void setRegion(Context context, String s) {
+        RegionTool.setRegion(context, s);
+    }
+
+    public static String getBrand(Context context) {
+        if (TextUtils.isEmpty(brand)) {
+            brand = BrandTool.getBrand(context);
+        }
+        return brand;
+    }
+
+    /**
+     * Like setRegion, this does not refresh the cached brand.
+     */
+    public static void setBrand(Context context, String s) {
+        BrandTool.setBrand(context, s);
+    }
+
+    /**
+     * A failure updating the open id is caught before the GAID update, so the GAID is then
+     * skipped.
+     */
+    public static void updateIds(Context context) {
+        if (context != null) {
+            try {
+                IdTool.updateOpenId(context);
+                IdTool.updateGAID(context);
+            } catch (Exception e) {
+                LogTool.e("InitUtil", "", e);
+            }
+        }
+    }
+}
