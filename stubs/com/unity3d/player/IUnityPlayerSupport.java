@@ -1,0 +1,6 @@
+// Stand-in for the Unity player (com.unity3d.player), which only the Unity engine ships.
+package com.unity3d.player;
+
+public interface IUnityPlayerSupport {
+    UnityPlayerForActivityOrService getUnityPlayerConnection();
+}
