@@ -60,7 +60,7 @@ interface IAdEntity {
      * Derived from posType, so the two must be set together.
      */
     var posStyle: Int // 根据posType 也就是拼接的typeCode反解得到
-    @Deprecated("已废弃creative，建议使用posType和posStyle".substring(1))
+    @Deprecated("已废弃creative，建议使用posType和posStyle")
     var creative: Int // 后台图文配置的广告位代码
     var filter: Int // 用于记录广告被哪种策略过滤
     var globalSpec: Int // 用于记录全局配置, 快应用记录快应用版本

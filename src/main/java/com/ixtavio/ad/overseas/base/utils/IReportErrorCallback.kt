@@ -5,5 +5,5 @@ package com.ixtavio.ad.overseas.base.utils
  * */
 fun interface IReportErrorCallback {
     // 返回失败上报.
-    fun onReportErrorCallback(errorLinks: List<String>)
+    fun onReportErrorCallback(errorLinks: List<String>?)
 }

@@ -23,7 +23,7 @@ abstract class BaseChannelLoaderPro<Request, Response, AD>(
         val channel: Int,
 ) {
 
-    open val tag: String = "BaseChannelLoaderPro"
+    open fun getTag(): String = "BaseChannelLoaderPro"
 
     /**
      * 请求广告, 依次执行各加载节点并上报结果
@@ -33,7 +33,7 @@ abstract class BaseChannelLoaderPro<Request, Response, AD>(
         // An empty string is used for logging when the position id is null.
         val posId = channelReqContext.posIdInfoData.adPosId ?: ""
         if (AdLogUtils.isAdLogOpen()) {
-            OverseasAdLoaderLogger.i(tag, "requestAd:" + channelReqContext.reqTag + "\n" + channelReqContext.requestAdParams + "\n" + channelReqContext.posIdInfoData, posId)
+            OverseasAdLoaderLogger.i(getTag(), "requestAd:" + channelReqContext.reqTag + "\n" + channelReqContext.requestAdParams + "\n" + channelReqContext.posIdInfoData, posId)
         }
         val start = System.currentTimeMillis()
         var timeCal = System.currentTimeMillis()
@@ -120,7 +120,7 @@ abstract class BaseChannelLoaderPro<Request, Response, AD>(
             ad
         } catch (t: Throwable) {
             if (AdLogUtils.isAdLogOpen()) {
-                OverseasAdLoaderLogger.w(tag, "requestAd.err:" + channelReqContext.requestAdParams.reqId + "," + channelReqContext.requestAdParams.chainId, t, posId)
+                OverseasAdLoaderLogger.w(getTag(), "requestAd.err:" + channelReqContext.requestAdParams.reqId + "," + channelReqContext.requestAdParams.chainId, t, posId)
             }
 
             // A BaseException already carries a channel error code and passes through unchanged.
@@ -152,7 +152,7 @@ abstract class BaseChannelLoaderPro<Request, Response, AD>(
             // success and the failure path.
             val cost = System.currentTimeMillis() - start
             AdLogUtils.delayAsyncLog {
-                OverseasAdLoaderLogger.d(tag, "requestAd ===> posId:${channelReqContext.posIdInfoData.adPosId}\n" +
+                OverseasAdLoaderLogger.d(getTag(), "requestAd ===> posId:${channelReqContext.posIdInfoData.adPosId}\n" +
                         "requestAd.finally:${channelReqContext.requestAdParams.reqId},${channelReqContext.requestAdParams.chainId},total:${cost}ms\n" +
                         "recordList:${recordList}\n" +
                         "request:${channelReqContext.requestAdParams}\n" +

@@ -5,7 +5,6 @@ import android.content.res.Configuration
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import com.ixtavio.ad.overseas.base.utils.ContextHelper
 import com.ixtavio.cmn.biz.ext.RegionTool
 import com.ixtavio.overseas.ad.cmn.base.R
@@ -57,7 +56,7 @@ object ComplianceInfoCheckHelper {
         // Falls back to the label in the context's current locale when the Russian lookup gives an
         // empty string.
         if (adAdLable.isNullOrEmpty()) {
-            adAdLable = ContextCompat.getString(context, R.string.ad_ad_lable)
+            adAdLable = context.getString(R.string.ad_ad_lable)
         }
         AD_TEXT_OF_RUSSIAN = adAdLable
         return adAdLable

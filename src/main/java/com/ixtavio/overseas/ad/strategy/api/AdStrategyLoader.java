@@ -60,8 +60,8 @@ public class AdStrategyLoader implements IAdStrategyLoader{
                     // region.
                     String region = RegionTool.getRegion(context);
                     AdServerCloudConfig.init(context, region);
-                    PreloadCloudConfig.init(context, region);
-                    WhiteListCloudConfig.init(context, region);
+                    PreloadCloudConfig.updateCloudConfig(context, region);
+                    WhiteListCloudConfig.updateCloudConfig(context, region);
                 } catch (Throwable e) {
                     AdLogUtils.e("AdStrategyLoader", e);
                 }

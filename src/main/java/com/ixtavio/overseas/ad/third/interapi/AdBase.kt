@@ -19,18 +19,19 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
     private var adPosType:Int=adPosType
     private var adPosStyle:Int=adPosStyle
 
-     private var posId:String? =""
+     private var mPosId:String? =""
 
      private var placementId:String? = ""
 
      private var rankId:String?=""
 
-    private var adReqId:String? = ""
-    private var mediaReqId=""
-    private var chainId:String?=""
+    private var mAdReqId:String? = ""
+    private var mMediaReqId=""
+    private var mChainId:String?=""
     private var ecpm = 0
     private var costTime:Long =0
-    private var obtainAdTime:Long =0 //获得的广告时间 时间戳
+    @JvmField
+    protected var obtainAdTime:Long =0 //获得的广告时间 时间戳
     private var traceId:String?= null
     private var adRequestType:AdRequestType=AdRequestType.UNKNOW
 
@@ -38,7 +39,7 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
     /**
      * Starts as the NONE listener; unregister sets null, and getAdListener maps that back to NONE.
      */
-    private var adListener:IAdListener?= IAdListener.NONE
+    private var mAdListener:IAdListener?= IAdListener.NONE
     private var mediaTransparency:String?=null
 
 
@@ -47,7 +48,7 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
     }
 
     fun setPosId(posId:String?){
-        this.posId=posId
+        this.mPosId=posId
     }
 
     fun setCostTime(costTime: Long){
@@ -62,8 +63,8 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
      * The first non-empty chain id wins, and later calls are ignored.
      */
     fun setChainIdIfEmpty(chainId:String?){
-        if(TextUtils.isEmpty(this.chainId)){
-            this.chainId = chainId
+        if(TextUtils.isEmpty(this.mChainId)){
+            this.mChainId = chainId
         }
     }
 
@@ -74,9 +75,8 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
         return  adPosStyle
     }
 
-    fun getAdListener(): IAdListener {
-        return adListener ?: IAdListener.NONE
-    }
+    val adListener: IAdListener
+        get() = mAdListener ?: IAdListener.NONE
 
     fun setEcpm(ecpm:Int){
         this.ecpm=ecpm
@@ -101,11 +101,11 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
     }
 
     override fun getMediaReqId(): String? {
-        return mediaReqId
+        return mMediaReqId
     }
 
     override fun setMediaReqId(mediaReqId: String) {
-        this.mediaReqId = mediaReqId
+        this.mMediaReqId = mediaReqId
     }
 
     override fun getObtainType(): Int {
@@ -125,7 +125,7 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
     }
 
     override fun getChainId():String{
-        return chainId ?: ""
+        return mChainId ?: ""
     }
 
     override fun getCostTime(): Long {
@@ -208,7 +208,7 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
     }
 
     override fun getPosId(): String {
-        return posId ?: ""
+        return mPosId ?: ""
     }
 
     override fun getRankId(): String {
@@ -222,16 +222,16 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
     }
 
     override fun setReqId(reqId: String?) {
-        adReqId=reqId
+        mAdReqId=reqId
     }
 
     override fun getAdReqId(): String {
         // A UUID is created on first read when no id was set, and then kept, so later reads return
         // the same id.
-        if (TextUtils.isEmpty(adReqId)) {
-            adReqId = AdCmnUtils.getUUID()
+        if (TextUtils.isEmpty(mAdReqId)) {
+            mAdReqId = AdCmnUtils.getUUID()
         }
-        return adReqId ?: ""
+        return mAdReqId ?: ""
     }
 
     override fun getReqId(): String {
@@ -258,7 +258,7 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
     override fun registerAdListener(adListener: IAdListener?) {
         // A null listener is ignored and the current one is kept.
         adListener?.apply {
-            this@AdBase.adListener = adListener
+            this@AdBase.mAdListener = adListener
         }
     }
 
@@ -276,16 +276,16 @@ abstract class AdBase(adPosType:Int,adPosStyle:Int): IMultipleAd {
     }
 
     override fun unregisterAdListener() {
-        adListener = null
+        mAdListener = null
     }
 
     override fun toString(): String {
         return "\nposId:" + getPosId() +
                 "\nplacementId:" + placementId +
                 "\nposType and posStyle:" + OvAdStyleUtil.getPosTypeAndStyleName(this) +
-                "\nreqId:" + adReqId +
-                "\nmediaReqId:" + mediaReqId +
-                "\nchainId:" + chainId +
+                "\nreqId:" + mAdReqId +
+                "\nmediaReqId:" + mMediaReqId +
+                "\nchainId:" + mChainId +
                 "\necpm:" + getEcpm() +
                 "\nobtainType:" + getObtainType() +
                 "\ncostTime:" + costTime

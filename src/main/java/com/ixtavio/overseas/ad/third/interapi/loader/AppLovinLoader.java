@@ -184,13 +184,13 @@ public class AppLovinLoader extends BaseThirdAdLoader {
                 nativeAd = new MaxNativeAd(loader, ad, posType, posStyle);
                 nativeAd.setPosId(params.posId);
                 nativeAd.setPlacementId(placementId);
-                nativeAd.setChainId(params.chainId);
+                nativeAd.setChainIdIfEmpty(params.chainId);
                 nativeAd.setReqId(reqId);
             }
             // Exposure is reported from the revenue callback, not from a display callback. The
             // native listener has no display callback.
-            reportAdExpose(nativeAd);
-            nativeAd.getAdEventListener().onAdExpose();
+            reportAdExposure(nativeAd);
+            nativeAd.getAdListener().onAdExpose();
 
         }
 
@@ -199,7 +199,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
             OverseasAdLoaderLogger.d(TAG, "Applovin onNativeAdClicked posId>>" + posId + ", maxAd>>" + ad);
             reportAdClick(thirdAd);
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdClick();
+                thirdAd.getAdListener().onAdClick();
             }
 
         }
@@ -278,7 +278,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
             OverseasAdLoaderLogger.d(TAG, "Applovin BannerAd onAdClicked >>>  posId: " + posId + " maxAd>>" + maxAd);
             reportAdClick(thirdAd);
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdClick();
+                thirdAd.getAdListener().onAdClick();
             }
         }
 
@@ -291,17 +291,17 @@ public class AppLovinLoader extends BaseThirdAdLoader {
         public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
             OverseasAdLoaderLogger.d(TAG, "Applovin BannerAd onAdDisplayFailed >>>  posId: " + posId + "  maxError>>" + maxError);
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdError(maxError.getCode(), maxError.getMessage());
+                thirdAd.getAdListener().onAdError(maxError.getCode(), maxError.getMessage());
             }
         }
 
         @Override
         public void onAdDisplayed(MaxAd maxAd) {
             OverseasAdLoaderLogger.d(TAG, "Applovin BannerAd onAdDisplayed >>>  posId: " + posId + "  maxAd>>" + maxAd);
-            reportAdExpose(thirdAd);
+            reportAdExposure(thirdAd);
             AdFrequencyDelegate.INSTANCE.recordAdExpTime(appContext, thirdAd.getPosId());
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdExpose();
+                thirdAd.getAdListener().onAdExpose();
             }
         }
 
@@ -314,10 +314,10 @@ public class AppLovinLoader extends BaseThirdAdLoader {
         @Override
         public void onAdHidden(MaxAd maxAd) {
             OverseasAdLoaderLogger.d(TAG, "Applovin BannerAd onAdHidden >>>  posId: " + posId + " maxAd>>" + maxAd);
-            thirdAd.destroy();
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdClose();
+                thirdAd.getAdListener().onAdClose();
             }
+            thirdAd.destroy();
         }
 
         @Override
@@ -386,7 +386,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
             OverseasAdLoaderLogger.d(TAG, "Applovin InterstitialAd onAdClicked >>>  posId: "+posId+"  maxAd>>" + maxAd);
             reportAdClick(thirdAd);
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdClick();
+                thirdAd.getAdListener().onAdClick();
             }
         }
 
@@ -414,27 +414,27 @@ public class AppLovinLoader extends BaseThirdAdLoader {
         public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
             OverseasAdLoaderLogger.d(TAG, "Applovin InterstitialAd onAdDisplayFailed >>>  posId: "+posId+"  maxError>>" + maxError);
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdError(maxError.getCode(), maxError.getMessage());
+                thirdAd.getAdListener().onAdError(maxError.getCode(), maxError.getMessage());
             }
         }
 
         @Override
         public void onAdDisplayed(MaxAd maxAd) {
             OverseasAdLoaderLogger.d(TAG, "Applovin InterstitialAd onAdDisplayed >>>  posId: "+posId+"  maxAd>>" + maxAd);
-            reportAdExpose(thirdAd);
+            reportAdExposure(thirdAd);
             AdFrequencyDelegate.INSTANCE.recordAdExpTime(appContext, thirdAd.getPosId());
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdExpose();
+                thirdAd.getAdListener().onAdExpose();
             }
         }
 
         @Override
         public void onAdHidden(MaxAd maxAd) {
             OverseasAdLoaderLogger.d(TAG, "Applovin InterstitialAd onAdHidden >>>  posId: "+posId+"  maxAd>>" + maxAd);
-            thirdAd.destroy();
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdClose();
+                thirdAd.getAdListener().onAdClose();
             }
+            thirdAd.destroy();
 
         }
     }
@@ -481,7 +481,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
             OverseasAdLoaderLogger.d(TAG, "Applovin RewardedAd onAdClicked >>>  posId: "+posId+" maxAd>>" + maxAd);
             reportAdClick(thirdAd);
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdClick();
+                thirdAd.getAdListener().onAdClick();
             }
         }
 
@@ -489,17 +489,17 @@ public class AppLovinLoader extends BaseThirdAdLoader {
         public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
             OverseasAdLoaderLogger.d(TAG, "Applovin RewardedAd onAdDisplayFailed >>>  posId: "+posId+" maxError>>" + maxError);
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdError(maxError.getCode(), maxError.getMessage());
+                thirdAd.getAdListener().onAdError(maxError.getCode(), maxError.getMessage());
             }
         }
 
         @Override
         public void onAdDisplayed(MaxAd maxAd) {
             OverseasAdLoaderLogger.d(TAG, "Applovin RewardedAd onAdDisplayed >>>  posId: "+posId+"  maxAd>>" + maxAd);
-            reportAdExpose(thirdAd);
+            reportAdExposure(thirdAd);
             AdFrequencyDelegate.INSTANCE.recordAdExpTime(appContext, thirdAd.getPosId());
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdExpose();
+                thirdAd.getAdListener().onAdExpose();
             }
         }
 
@@ -512,11 +512,10 @@ public class AppLovinLoader extends BaseThirdAdLoader {
             if (thirdRewardedAd != null) {
                 thirdRewardedAd.handleAdHidden();
             }
-            thirdAd.destroy();
-
             if (thirdAd != null) {
-                thirdAd.getAdEventListener().onAdClose();
+                thirdAd.getAdListener().onAdClose();
             }
+            thirdAd.destroy();
         }
 
         @Override

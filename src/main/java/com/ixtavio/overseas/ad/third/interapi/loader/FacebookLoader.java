@@ -183,9 +183,8 @@ public final class FacebookLoader extends BaseThirdAdLoader {
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     OverseasAdLoaderLogger.d(TAG, "fb interstitialAd ad>>>>>   onInterstitialDismissed! adPosId: " + posId);
-                    // Dismissal ends this interstitial's life. The wrapper is destroyed before the
+                    // Dismissal ends this interstitial's life. The wrapper is destroyed after the
                     // caller's onAdDismissed is forwarded.
-                    loadedAd.destroy();
                     try {
                         if (adHolder != null) {
                             adHolder.getAdListener().onAdDismissed();
@@ -193,6 +192,7 @@ public final class FacebookLoader extends BaseThirdAdLoader {
                     } catch (Exception e) {
                         OverseasAdLoaderLogger.e(TAG, "onInterstitialDismissed ===> err !! posId:" + posId, e);
                     }
+                    loadedAd.destroy();
                 }
             }).build());
         } else if (OvAdStyleUtil.isRewardAd(channelPosInfoData)) {
@@ -254,13 +254,13 @@ public final class FacebookLoader extends BaseThirdAdLoader {
                 public void onRewardedVideoClosed() {
                     // The Rewarded Video ad was closed
                     OverseasAdLoaderLogger.i(TAG, "fb FbRewardedAd>>>>>  onRewardedVideoClosed...adPosId: " + posId);
-                    rewardedAd.destroy();
                     if (rewardedAd != null) {
                         // Closing the video first lets the wrapper handle the close, then informs
                         // the caller through onAdClose.
                         rewardedAd.handleVideoClosed();
                         rewardedAd.getAdListener().onAdClose();
                     }
+                    rewardedAd.destroy();
 
                 }
 

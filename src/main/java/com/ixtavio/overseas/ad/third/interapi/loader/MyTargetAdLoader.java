@@ -48,7 +48,7 @@ public class MyTargetAdLoader extends BaseThirdAdLoader {
      * logged, and the listener gets neither onSuccess nor onError in that case.
      */
     @Override
-    public void load(final Context context, final ThirdAdParams thirdAdParams, final ChannelPosInfoData channelPosInfoData, final IMultipleAdListener listener){
+    public void loadAd(final Context context, final ThirdAdParams thirdAdParams, final ChannelPosInfoData channelPosInfoData, final IMultipleAdListener listener){
         OverseasAdLoaderLogger.i(TAG,"load MyTarget Ad ====> "
                 + "\npodId:" + thirdAdParams.posId
                 + "\nchannelPosInfoData:" + channelPosInfoData
@@ -81,7 +81,7 @@ public class MyTargetAdLoader extends BaseThirdAdLoader {
                 // placementId must be a decimal integer slot id, e.g. "123456" becomes slot
                 // 123456.
                 bannerView.setSlotId(Integer.parseInt(channelPosInfoData.placementId));
-                bannerView.setAdSize(AdSizeUtil.getAdSize(channelPosInfoData));
+                bannerView.setAdSize(AdSizeUtil.getMyTargetAdSize(channelPosInfoData));
                 bannerView.setListener(new MyTargetView.MyTargetViewListener() {
 
                     // Holds the wrapper created in onLoad; it stays null until a successful load,
@@ -317,10 +317,10 @@ public class MyTargetAdLoader extends BaseThirdAdLoader {
                 rewardedAdWrapper.notifyDismiss();
             }
             //关闭后手动回收
-            adHolder.destroy();
             if(adHolder != null) {
                 adHolder.getAdListener().onAdDismissed();
             }
+            adHolder.destroy();
         }
 
         @Override

@@ -38,7 +38,7 @@ class PangleAppOpenLoader(appContext: Context) : BaseThirdAdLoader(appContext) {
     override val logTag: String
         get() = loggerTag
 
-    override fun loadMultipleAds(
+    override fun loadAd(
         context: Context, thirdAdParams: ThirdAdParams,
         channelPosInfoData: ChannelPosInfoData, multipleAdListener: IMultipleAdListener,
     ) {

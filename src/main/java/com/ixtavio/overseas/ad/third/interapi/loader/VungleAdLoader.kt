@@ -30,9 +30,10 @@ internal class VungleAdLoader(private val appContext: Context) : BaseThirdAdLoad
 
     private val TAG = "VgLoader"
 
-    override fun getLogTag() = TAG
+    override val logTag: String = TAG
+    @JvmName("vgLogTag") fun getLogTag() = TAG
 
-    override fun loadAd2(
+    override fun loadAd(
         context: Context,
         thirdAdParams: ThirdAdParams,
         channelPosInfoData: ChannelPosInfoData,

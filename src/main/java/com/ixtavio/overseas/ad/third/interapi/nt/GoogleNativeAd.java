@@ -129,7 +129,7 @@ public class GoogleNativeAd extends NativeAdBase {
 
     @Override
     public void setReqId(String reqId) {
-        this.adReqId = reqId;
+        super.setReqId(reqId);
     }
 
     @Override

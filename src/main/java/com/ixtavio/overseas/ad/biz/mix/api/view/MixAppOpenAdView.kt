@@ -143,7 +143,7 @@ class MixAppOpenAdView(mContext: Context, mAdData: AdData) :
             endShow()
             postDelayed(Runnable {
                 try {
-                    val tempConfig = AppOpenAdDispatcher.ClickConfigHolder.getClickConfig()
+                    val tempConfig = AppOpenAdDispatcher.getMixAdActionTemplateDelegate()
 
                     MixAdClickActionUtil.onMixAdClick(context, "2", adData, tempConfig, false)
                     AppOpenAdDispatcher.dispatchAdClick(1)

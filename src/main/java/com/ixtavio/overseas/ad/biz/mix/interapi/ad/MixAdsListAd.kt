@@ -181,9 +181,9 @@ class MixAdsListAd(private val mixAdData: IMixAdData, private var placementId: S
     override fun setMediaTransparency(transparency: String?) {
         // The first ad is set here and again in the loop below; null entries in the list are
         // skipped.
-        getFirstAd()?.mediaTransparency = transparency
+        getFirstAd()?.mediaTransparency = transparency ?: ""
         getAdDataList()?.forEach {
-            it?.mediaTransparency = transparency
+            it?.mediaTransparency = transparency ?: ""
         }
     }
 

@@ -83,7 +83,7 @@ class MixTemplateFloatAd(context: Context, private val mAdData: IAdData): AbsFlo
     }
 
     override fun isAdValid(): Boolean {
-        return mAdData.isAdValid
+        return mAdData.isAdValid()
     }
 
 }

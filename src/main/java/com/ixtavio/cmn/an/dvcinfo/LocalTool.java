@@ -1,0 +1,17 @@
+package com.ixtavio.cmn.an.dvcinfo;
+
+import java.util.Locale;
+
+public final class LocalTool {
+
+    private LocalTool() {
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public static String getCountry() {
+        return Locale.getDefault().getCountry();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the AppLovin SDK (com.applovin), which cannot be had here.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdkUtils {
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

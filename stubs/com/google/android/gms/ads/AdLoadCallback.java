@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' AdLoadCallback (com.google.android.gms.ads): the base of the
+// full-screen formats' load callbacks.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Vungle SDK (com.vungle.ads), which cannot be had here.
+package com.vungle.ads;
+
+public interface BannerAdListener extends BaseAdListener {
+}

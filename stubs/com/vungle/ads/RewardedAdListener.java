@@ -1,0 +1,6 @@
+// Stand-in for the Vungle SDK (com.vungle.ads), which cannot be had here.
+package com.vungle.ads;
+
+public interface RewardedAdListener extends BaseAdListener {
+    void onAdRewarded(BaseAd baseAd);
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Vungle SDK (com.vungle.ads), which cannot be had here.
+package com.vungle.ads;
+
+/** A banner size in dp. */
+public class VungleAdSize {
+    public static final VungleAdSize BANNER = new VungleAdSize(320, 50);
+    public static final VungleAdSize MREC = new VungleAdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public VungleAdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
