@@ -27,7 +27,8 @@ import java.util.concurrent.CountDownLatch
 /**
  * Between the entry loaders and the channel loaders: runs a posId's request through every channel
  * of its strategy at once, off the main thread, hands the best ad to the caller on the main thread
- * and pools the others through the rank delegate. A cache-only request is answered from the pool.
+ * and pools the others through the rank delegate. A cache-only request is answered from the pool;
+ * a miss loads the posId's ads into the pool for the next one.
  */
 object AdRequestDispatcher {
 
@@ -58,6 +59,7 @@ object AdRequestDispatcher {
         if (request.adRequestType == AdRequestType.REQUEST_ONLY_USE_CACHE) {
             val ad = AdPoolRanker.poll(posId, adClass)
             (ad as? IMultipleAd)?.setObtainType(AdObtainType.AD_OBTAIN_TYPE_CACHE)
+            if (ad == null) preLoadAd(posId, null)
             finish(request, posIdInfoData, ad, BaseException(ResponseErr.Show.Common.L2.ERROR_OTHER,
                 "no cached ad for posId:$posId"), start, null, onLoaded, onError)
             return
