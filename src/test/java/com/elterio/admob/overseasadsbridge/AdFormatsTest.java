@@ -80,7 +80,7 @@ public class AdFormatsTest {
     @Before
     public void setUp() throws Exception {
         ShadowSystemProperties.override(GameHost.REGION_PROPERTY, "ID");
-        player = Robolectric.buildActivity(Unity6PlayerActivity.class).setup();
+        player = GameHost.show(Robolectric.buildActivity(Unity6PlayerActivity.class));
         activity = player.get();
         if (server != null) {
             return;
@@ -185,11 +185,12 @@ public class AdFormatsTest {
         FrameLayout frame = player.get().getUnityPlayerConnection().getFrameLayout();
         View view = frame.getChildAt(frame.getChildCount() - 1);
         assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity);
+        waitFor("the expose", () -> events.contains("expose"));
 
         GameHost.tap(GameHost.find(view, "Close"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor("the reload", () -> loads() == 2);
-        assertEquals(List.of("loaded", "close", "loaded"), events);
+        assertEquals(List.of("loaded", "expose", "close", "loaded"), events);
         assertFalse(view == frame.getChildAt(frame.getChildCount() - 1));
         assertEquals(-1, frame.indexOfChild(view));
     }

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class GameHost {
         print("ad server at " + adServer.url() + " serving " + adData);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        player = Robolectric.buildActivity(Unity6PlayerActivity.class, launch).setup();
+        player = show(Robolectric.buildActivity(Unity6PlayerActivity.class, launch));
         activity = player.get();
         print("started " + activity.getClass().getSimpleName() + ", content " + describe(frame()));
         for (int i = 0; i < args.length; i++) {
@@ -327,11 +328,18 @@ public class GameHost {
             next = shadowOf(game).getNextStartedActivity();
         }
         try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup();
+            return show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Sets the screen up and shows its window, as a phone does (Robolectric leaves the window's app visibility off). */
+    public static <T extends Activity> ActivityController<T> show(ActivityController<T> screen) {
+        screen.setup();
+        ReflectionHelpers.callInstanceMethod(screen.get().getWindow().getDecorView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        return screen;
     }
 
     /** Taps the screen's "Close" button, as a player would. */

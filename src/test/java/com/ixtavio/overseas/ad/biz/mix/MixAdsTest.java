@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
+import com.elterio.admob.overseasadsbridge.GameHost;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,11 +118,7 @@ public class MixAdsTest {
     private <T extends Activity> ActivityController<T> screen(Class<T> type) {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        // Robolectric leaves the window's app visibility off; a phone turns it on as the screen shows.
-        ReflectionHelpers.callInstanceMethod(screen.get().getWindow().getDecorView().getParent(), "dispatchAppVisibility",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        return screen;
+        return GameHost.show(Robolectric.buildActivity(type, intent));
     }
 
     /** Lets the clock and the background threads (view monitor, tracking requests) run until done. */
@@ -181,12 +177,12 @@ public class MixAdsTest {
         assertTrue(find(view, ImageView.class, null) != null);
         TextView skip = find(view, TextView.class, "Skip");
         assertEquals("5 Skip", skip.getText().toString());
+        waitFor("expose", () -> events.contains("expose"));
 
         long now = SystemClock.uptimeMillis();
         skip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0f, 0f, 0));
         assertTrue(screen.get().isFinishing());
-        events.remove("expose");
-        assertEquals(List.of("dismissed", "close"), events);
+        assertEquals(List.of("expose", "dismissed", "close"), events);
     }
 
     @Test

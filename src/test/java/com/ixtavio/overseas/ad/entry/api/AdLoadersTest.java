@@ -14,7 +14,6 @@ import com.ixtavio.overseas.ad.api.IInitCallback;
 import com.ixtavio.overseas.ad.api.IInterstitialAd;
 import com.ixtavio.overseas.ad.api.IInterstitialAdListener;
 import com.ixtavio.overseas.ad.api.IMultipleAd;
-import com.ixtavio.overseas.ad.api.IViewMonitorListener;
 import com.ixtavio.overseas.ad.api.params.InitParams;
 import com.ixtavio.overseas.ad.entry.nv.api.params.ReqNativeAdParams;
 import com.ixtavio.overseas.ad.strategy.api.StrategyUtils;
@@ -126,13 +125,5 @@ public class AdLoadersTest {
         load("no-such-placement", AdRequestType.REQUEST_NORMAL);
         assertEquals(0, loaded.size());
         assertEquals(2, errors.size());
-    }
-
-    @Test
-    public void exposeOfALoadedAdSendsItsTrackingUrls() {
-        load("inter-adserver", AdRequestType.REQUEST_NORMAL);
-        // the view monitor's report that the shown ad is on screen
-        ((IViewMonitorListener) loaded.get(0)).onExpose();
-        waitFor(() -> server.trackCount("/track/own/inter/expose") == 1);
     }
 }
