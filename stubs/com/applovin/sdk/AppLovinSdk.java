@@ -50,7 +50,7 @@ public class AppLovinSdk {
 
     /** Opens a plain screen that names the SDK key; "Close" closes it. */
     public void showMediationDebugger() {
-        FullscreenAdActivity.show(context, "AppLovin mediation debugger\nSDK key: " + sdkKey
-                + "\ninitialized: " + initialized, null);
+        FullscreenAdActivity.open(context, FullscreenAdActivity.class, "AppLovin mediation debugger\nSDK key: " + sdkKey
+                + "\ninitialized: " + initialized, () -> { });
     }
 }

@@ -27,8 +27,8 @@ public abstract class BaseFullscreenAd extends BaseAd {
             return;
         }
         loaded = false;
-        AdActivity.show(playContext != null ? playContext : context,
-                "Vungle " + getClass().getSimpleName() + "\n" + placementId, new AdActivity.Session() {
+        AdActivity.open(playContext != null ? playContext : context, AdActivity.class,
+                "Vungle " + getClass().getSimpleName() + "\n" + placementId, new AdActivity.Showing() {
                     @Override
                     public void onShown() {
                         listener.onAdStart(ad);

@@ -67,7 +67,8 @@ public abstract class MaxFullscreenAd {
             });
             return;
         }
-        FullscreenAdActivity.show(context, "AppLovin " + getClass().getSimpleName() + "\n" + adUnitId, new FullscreenAdActivity.Session() {
+        FullscreenAdActivity.open(context, FullscreenAdActivity.class,
+                "AppLovin " + getClass().getSimpleName() + "\n" + adUnitId, new FullscreenAdActivity.Showing() {
             @Override
             public void onShown() {
                 if (listener != null) {

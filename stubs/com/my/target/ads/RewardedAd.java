@@ -68,7 +68,7 @@ public class RewardedAd {
             return;
         }
         loaded = false;
-        FullscreenAdActivity.show(context, "myTarget rewarded\nslot " + slotId, new FullscreenAdActivity.Session() {
+        FullscreenAdActivity.open(context, FullscreenAdActivity.class, "myTarget rewarded\nslot " + slotId, new FullscreenAdActivity.Showing() {
             @Override
             public void onShown() {
                 shownListener.onDisplay(ad);

@@ -1,8 +1,8 @@
 // Stand-in for Pangle's app-open ad screen (com.bytedance.sdk.openadsdk.activity): the plain
-// full-screen screen of the Google Mobile Ads stand-in (AdActivity), under Pangle's name.
+// full-screen screen of the stand-ins (adscreen.AdScreen), under Pangle's name.
 package com.bytedance.sdk.openadsdk.activity;
 
-import com.google.android.gms.ads.AdActivity;
+import adscreen.AdScreen;
 
-public class TTAppOpenAdActivity extends AdActivity {
+public class TTAppOpenAdActivity extends AdScreen {
 }

@@ -30,19 +30,7 @@ public class MobileAds {
     }
 
     public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
-        AdActivity.open(context, AdActivity.class, "Ad inspector\n(stand-in: no ad units to inspect)", new AdActivity.Showing() {
-            @Override
-            public void onShown() {
-            }
-
-            @Override
-            public void onClicked() {
-            }
-
-            @Override
-            public void onClosed() {
-                listener.onAdInspectorClosed(null);
-            }
-        });
+        AdActivity.open(context, AdActivity.class, "Ad inspector\n(stand-in: no ad units to inspect)",
+                () -> listener.onAdInspectorClosed(null));
     }
 }

@@ -166,7 +166,7 @@ public class GameHost {
         idle();
         Activity screen = launchNext(activity).get();
         print("inspector open: " + screen.getClass().getName());
-        tapClose(screen);
+        tap(find(screen.getWindow().getDecorView(), "Close"));
         print("inspector closed: " + (screen.isFinishing() ? "yes" : "no"));
     }
 
@@ -340,14 +340,6 @@ public class GameHost {
         ReflectionHelpers.callInstanceMethod(screen.get().getWindow().getDecorView().getParent(), "dispatchAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         return screen;
-    }
-
-    /** Taps the screen's "Close" button, as a player would. */
-    private static void tapClose(Activity screen) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, "Close", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
     }
 
     /** Waits for the latch, running the main looper meanwhile. */

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.activity.TTAppOpenAdActivity;
-import com.google.android.gms.ads.AdActivity;
 
 public class PAGAppOpenAd {
     private final String placementId;
@@ -45,7 +44,7 @@ public class PAGAppOpenAd {
             return;
         }
         shown = true;
-        AdActivity.open(activity, TTAppOpenAdActivity.class, "Pangle app-open test ad\n" + placementId, new AdActivity.Showing() {
+        TTAppOpenAdActivity.open(activity, TTAppOpenAdActivity.class, "Pangle app-open test ad\n" + placementId, new TTAppOpenAdActivity.Showing() {
             @Override
             public void onShown() {
                 if (listener != null) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.applovin.mediation.MaxError;
 import com.ixtavio.ad.overseas.base.utils.ContextHelper;
@@ -269,7 +270,10 @@ public class ThirdChannelsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(screen, intent).setup().get().finish();
+        ArrayList<View> close = new ArrayList<>();
+        Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView()
+                .findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
