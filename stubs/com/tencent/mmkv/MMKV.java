@@ -35,7 +35,7 @@ public final class MMKV {
     public static MMKV mmkvWithID(String mmapID) {
         Context context = sContext;
         if (context == null) {
-            throw new IllegalStateException("You should Call MMKV.initialize() first.");
+            throw new IllegalStateException("mmkvWithID called before initialize");
         }
         return new MMKV(context.getSharedPreferences("mmkv_" + mmapID, Context.MODE_PRIVATE));
     }

@@ -47,7 +47,7 @@ public abstract class FullScreenAd {
         if (shown) {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback != null) {
-                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
+                callback.onAdFailedToShowFullScreenContent(new AdError(1, "this stand-in ad was shown once already"));
             }
             return;
         }

@@ -109,13 +109,13 @@ public class AdLoadersTest {
 
     @Test
     public void placementOfTwoChannelsGivesTheFirstRankedAdAndPoolsTheOther() {
-        load("inter-google-applovin", AdRequestType.REQUEST_NORMAL);
+        load("inter-adserver-google", AdRequestType.REQUEST_NORMAL);
         assertEquals(1, loaded.size());
-        assertEquals(1, ((IMultipleAd) loaded.get(0)).getChannel());
+        assertEquals(5, ((IMultipleAd) loaded.get(0)).getChannel());
 
-        load("inter-google-applovin", AdRequestType.REQUEST_ONLY_USE_CACHE);
+        load("inter-adserver-google", AdRequestType.REQUEST_ONLY_USE_CACHE);
         assertEquals(2, loaded.size());
-        assertEquals(9, ((IMultipleAd) loaded.get(1)).getChannel());
+        assertEquals(1, ((IMultipleAd) loaded.get(1)).getChannel());
         assertTrue(loaded.get(1).isAdValid());
     }
 
@@ -125,5 +125,7 @@ public class AdLoadersTest {
         load("no-such-placement", AdRequestType.REQUEST_NORMAL);
         assertEquals(0, loaded.size());
         assertEquals(2, errors.size());
+        assertEquals("no cached ad for posId:inter-vungle", errors.get(0).getErrMsg());
+        assertEquals("no strategy for posId:no-such-placement", errors.get(1).getErrMsg());
     }
 }

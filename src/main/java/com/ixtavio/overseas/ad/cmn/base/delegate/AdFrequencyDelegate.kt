@@ -3,18 +3,13 @@ package com.ixtavio.overseas.ad.cmn.base.delegate
 import android.content.Context
 
 /**
- * Until a delegate is registered exposure times are not kept.
+ * Keeps when each posId's ads were last exposed, for frequency limits.
  */
 object AdFrequencyDelegate {
-
-    @Volatile
-    private var delegate: IAdFrequencyDelegate? = null
-
-    fun setDelegate(delegate: IAdFrequencyDelegate?) {
-        this.delegate = delegate
-    }
+    private const val SP_NAME = "ov_ad_frequency"
 
     fun recordAdExpTime(context: Context?, posId: String?) {
-        delegate?.recordAdExpTime(context, posId)
+        if (context == null || posId == null) return
+        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putLong(posId, System.currentTimeMillis()).apply()
     }
 }

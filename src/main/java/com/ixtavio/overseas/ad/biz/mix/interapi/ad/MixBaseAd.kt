@@ -69,7 +69,7 @@ abstract class MixBaseAd(protected val adData: AdData) : IMultipleAd {
 
     override fun getCustomReqId(): String = getMediaReqId()
 
-    override fun getRankId(): String = ""
+    override fun getRankId(): String = placementId
 
     override fun getTraceId(): String = adData.traceId
 
