@@ -94,7 +94,7 @@ public class Utils {
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         i.setPackage(packageName);
         // 使用 resolveActivity() 来获取 ResolveInfo 对象
-        ResolveInfo launchable = context.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+        ResolveInfo launchable = context.getPackageManager().resolveActivity(i, 0);
         Log.d(TAG, "AppInstalledAndLaunchable: " + (launchable != null ? launchable.activityInfo.name : null)); // 打印 app 的启动 Activity
 
         if (launchable != null) {

@@ -39,6 +39,6 @@ public final class zzs extends zzdh implements zzep {
 
     static void access$13500(zzs message, String value) {
         message.zzd |= 1;
-        message.zze = "";
+        message.zze = value;
     }
 }
