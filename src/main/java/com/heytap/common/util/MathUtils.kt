@@ -123,10 +123,10 @@ object MathUtils {
             inds[i][1] = sum
         }
 
-        // rand is in 0..sum. The first entry whose running total is at least rand is chosen, so
-        // rand 0 selects the first element even when its weight is zero. With all weights zero,
-        // sum is 0 and rand is always 0.
-        val rand = Random().nextInt(sum + 1)
+        // rand is in 1..sum, so a zero-weight entry is never chosen. The first entry whose running
+        // total is at least rand is chosen. With all weights zero, sum is 0 and rand is 0, which
+        // selects the first element.
+        val rand = if (sum > 0) Random().nextInt(sum) + 1 else 0
         for (ind in inds) {
             if (rand <= ind[1]) {
                 return weightArr[ind[0]]

@@ -38,7 +38,7 @@ object ThreeDes {
     }
 
     object CBC {
-        val CBC = "DESede"
+        val CBC = "DESede/CBC/PKCS5Padding"
 
         fun decrypt(data: ByteArray, key: ByteArray, iv: ByteArray): ByteArray {
             try {

@@ -124,10 +124,8 @@ class AllnetDnsSub(
         mLastReqTime = timeMillis()
         if (result?.isNotEmpty() == true) {
             logger.d(TAG, "getDnsListImpl. store to ram. host:$host, carrier:$carrierName")
-            // ramCache can only be non-null here when it was empty, so the refill goes into the
-            // copy and leaves the map entry empty; the map is only updated when no entry existed
-            // for this key.
-            ramCache?.apply {
+            // An existing (empty) entry is refilled in place; otherwise a new entry is stored.
+            mMap[host + carrierName]?.apply {
                 clear()
                 addAll(result)
             } ?: run {

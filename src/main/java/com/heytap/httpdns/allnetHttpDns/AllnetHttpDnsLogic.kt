@@ -41,7 +41,7 @@ class AllnetHttpDnsLogic(val envVariant: EnvironmentVariant,
 
         /* 是否支持外部 dns，目前只有 CN 支持*/
         private fun isSupport(): Boolean {
-            return regionForExtDns == "CN"
+            return regionForExtDns.equals("CN", true)
         }
 
         private var regionForExtDns = ""
@@ -74,7 +74,7 @@ class AllnetHttpDnsLogic(val envVariant: EnvironmentVariant,
                     if (sSimpleInstance == null) {
                         // The region given to the first init also becomes the one checked by
                         // setGlobalEnabled and setGlobalCallback, which ignore their argument
-                        // unless it equals "CN".
+                        // unless it is "CN" in any case.
                         regionForExtDns = region;
                         sSimpleInstance = AllnetHttpDnsLogic(
                                 EnvironmentVariant(ApiEnv.RELEASE, region.toUpperCase()),
@@ -127,8 +127,8 @@ class AllnetHttpDnsLogic(val envVariant: EnvironmentVariant,
             globalCallback = callback
         }
 
-        fun forbidHttpdns(context: Context?, host: String?, port: Int?,
-                          url: String?): Boolean {
+        fun forbidHttpdns(context: Context, host: String, port: Int?,
+                          url: String): Boolean {
             // Without a global callback httpdns is never forbidden.
             return globalCallback?.forbidHttpdns(context, host, port, url) ?: false
         }
@@ -190,15 +190,13 @@ class AllnetHttpDnsLogic(val envVariant: EnvironmentVariant,
             return null
         }
 
-        // The check and the insert are separate steps, so two threads asking for a new host at
-        // once can each create a sub and the later put replaces the earlier.
-        var sub: AllnetDnsSub?
-        if (subMap.containsKey(host)) {
-            sub = subMap[host]
+        // putIfAbsent keeps the sub another thread stored first, so no sub is replaced.
+        var sub: AllnetDnsSub? = subMap[host]
+        if (sub != null) {
             logger.d(TAG, "get exist sub($host)")
         } else {
             sub = AllnetDnsSub(host, envVariant, deviceResource, httpDnsDao)
-            subMap[host] = sub
+            sub = subMap.putIfAbsent(host, sub) ?: sub
             logger.d(TAG, "create sub($host)")
         }
 
@@ -209,7 +207,7 @@ class AllnetHttpDnsLogic(val envVariant: EnvironmentVariant,
 
         if (!sub.isWorking()) {
             sub.release()
-            subMap.remove(host)
+            subMap.remove(host, sub)
 
             logger.d(TAG, "sub ($host) cache release")
         } else {

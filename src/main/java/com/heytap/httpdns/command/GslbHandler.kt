@@ -81,10 +81,12 @@ class GslbHandler(val httpDnsCore: HttpDnsCore) {
             // queued before the first started does nothing; the containsKey check above is only an
             // early exit and can race.
             if (pendingCmdMap.putIfAbsent(host, headerValue).isNullOrEmpty()) {
-                handleCommandLocked(url, cmdArr)
-                // The entry is removed only after handling returns; if handleCommandLocked throws,
-                // the host stays marked as pending and later commands for it are dropped.
-                pendingCmdMap.remove(host)
+                try {
+                    handleCommandLocked(url, cmdArr)
+                } finally {
+                    // removed even if handling throws, so later commands for this host still run
+                    pendingCmdMap.remove(host)
+                }
             }
         }
     }

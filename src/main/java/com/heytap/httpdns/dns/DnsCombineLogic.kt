@@ -94,9 +94,7 @@ class DnsCombineLogic(
             } else if (ipInfo.ip.isValidIpv6()) {
                 val inetAddress = InetAddress.getByName(ipInfo.ip)
                 if (ipInfo.inetAddress == null) ipInfo.inetAddress = inetAddress
-                // An IPv6 literal sets inetAddress but leaves an empty list, so filterAddress
-                // drops it from the results.
-                if (ipInfo.inetAddressList == null) ipInfo.inetAddressList = CopyOnWriteArrayList(emptyList<InetAddress>())
+                if (ipInfo.inetAddressList == null) ipInfo.inetAddressList = CopyOnWriteArrayList(listOf(inetAddress))
             } else {
                 // may has cname
                 InetAddress.getAllByName(ipInfo.ip)?.toList()?.also {
@@ -165,18 +163,18 @@ class DnsCombineLogic(
         // The key joins host and carrier, so one host refreshes once per carrier at a time; a
         // second caller for the same key gets null at once instead of waiting for the running
         // request.
-        if (!flyingRequest.contains(host)) {
-            flyingRequest.add(host)
-            val requestResult = combineRequest(addressInfo, sleep, refreshSet)
-            if (requestResult != null) {
-                val unitSet = handleDnUnit(addressInfo, requestResult.first)
-                val ipList = handleIpList(host, addressInfo, requestResult.second)
-                finalResult = Pair(unitSet, ipList)
+        if (flyingRequest.add(host)) {
+            try {
+                val requestResult = combineRequest(addressInfo, sleep, refreshSet)
+                if (requestResult != null) {
+                    val unitSet = handleDnUnit(addressInfo, requestResult.first)
+                    val ipList = handleIpList(host, addressInfo, requestResult.second)
+                    finalResult = Pair(unitSet, ipList)
+                }
+            } finally {
+                // removed even if the request or the updates throw, so later refreshes still run
+                flyingRequest.remove(host)
             }
-            // Not in a finally block: if combineRequest, handleDnUnit or handleIpList throws, the
-            // key stays in flyingRequest and later refreshes for that host and carrier return
-            // null.
-            flyingRequest.remove(host)
         }
 
         return finalResult

@@ -166,16 +166,15 @@ class ServerHostManager(
     }
 
     private fun updateServerHostThread(presetHost: String, carrier: String?) {
-        // This check and the add that follows are two separate steps, so two threads can both get
-        // past it. It only stops a second refresh started after the first one has been added.
-        if (updatingHost.contains(presetHost)) {
+        // add returns false while another refresh of this host is running
+        if (!updatingHost.add(presetHost)) {
             return
         }
-        updatingHost.add(presetHost)
-        updateServerHost(presetHost, carrier)
-        // This is not in a finally block, so an exception thrown here leaves presetHost in the
-        // set, and that host is not refreshed again until dispose clears it.
-        updatingHost.remove(presetHost)
+        try {
+            updateServerHost(presetHost, carrier)
+        } finally {
+            updatingHost.remove(presetHost)
+        }
     }
 
     private fun updateServerHost(presetHost: String, outCarrier: String?): List<ServerHostInfo>? {
@@ -248,9 +247,9 @@ class ServerHostManager(
                 if (ips.isNotEmpty()) {
                     cacheLoader.memory().put(presetHost, ips)
                     databaseHelper.updateServerHostList(presetHost, carrier, ips)
-                    // Every stored row of every preset host is checked, so this host's stored
-                    // expiry is the earliest one in the whole database, not just its own.
-                    databaseHelper.queryServerHostList()?.forEach {
+                    // Only this preset host's stored rows are checked, so its stored expiry is the
+                    // earliest of its own rows.
+                    databaseHelper.queryServerListByHost(presetHost)?.forEach {
                         if (it.expiredAt < expiredAt) {
                             expiredAt = it.expiredAt
                         }

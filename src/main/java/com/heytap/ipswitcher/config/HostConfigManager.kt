@@ -8,7 +8,6 @@ import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.observable.Scheduler
 import com.heytap.nearx.taphttp.core.HeyCenter
 
-import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap
 
 internal class HostConfigManager(val heyCenter: HeyCenter,
@@ -16,7 +15,7 @@ internal class HostConfigManager(val heyCenter: HeyCenter,
     private val TAG = "HostConfigManager"
     private var domainMap = ConcurrentHashMap<String, String>()
     private var isSyncStrategy = false   //是否同步最新配置
-    private val ipWeightMap = LinkedHashMap<Pair<String,String>, Float>()
+    private val ipWeightMap = ConcurrentHashMap<Pair<String,String>, Float>()
 
     private val logger by lazy {
         heyCenter.logger
@@ -114,6 +113,7 @@ internal class HostConfigManager(val heyCenter: HeyCenter,
         return (if(ipWeightMap.containsKey(key)) ipWeightMap[key] ?: 0 else 0f).toInt()
     }
 
+    @Synchronized
     override fun markIpFailed(ip:String){
         val key = key(ip)
         val weight = if(ipWeightMap.containsKey(key)) ipWeightMap[key]  else 0f

@@ -11,15 +11,14 @@ import okhttp3.httpdns.IpInfo
 class IP4FirstStrategy:IPStrategy {
     //将IP6地址列表放到后面
     override fun filterAddressList(inetAddresses: List<InetAddress>): List<InetAddress> {
-        // Non-loopback IPv4 addresses are moved ahead of the rest. The comparator is not symmetric
-        // (two IPv4 or two other addresses both give -1), so order within each group is not
-        // guaranteed to be kept.
+        // Non-loopback IPv4 addresses are moved ahead of the rest. Two addresses of the same group
+        // compare equal, so the stable sort keeps the resolver's order within each group.
         return inetAddresses.sortedWith(Comparator { o1, o2 ->
             val isIp4 = (o1 is Inet4Address) && (!o1.isLoopbackAddress)
             val isIp42 = (o2 is Inet4Address) && (!o2.isLoopbackAddress)
-            if (isIp4) return@Comparator -1
-            else if (isIp42) return@Comparator 1
-            else return@Comparator -1
+            if (isIp4 == isIp42) return@Comparator 0
+            else if (isIp4) return@Comparator -1
+            else return@Comparator 1
         })
     }
 

@@ -10,15 +10,14 @@ import okhttp3.httpdns.IpInfo
  */
 class IP6FirstStrategy:IPStrategy {
     override fun filterAddressList(inetAddresses: List<InetAddress>): List<InetAddress> {
-        // Non-loopback IPv6 addresses are moved ahead of the rest. The comparator returns -1 for
-        // two IPv6 or two other addresses, so order within each group is not guaranteed to be
-        // kept.
+        // Non-loopback IPv6 addresses are moved ahead of the rest. Two addresses of the same group
+        // compare equal, so the stable sort keeps the resolver's order within each group.
         return inetAddresses.sortedWith(Comparator { o1, o2 ->
             val isIp6 = o1 is Inet6Address && (!o1.isLoopbackAddress)
             val isIp62 = o2 is Inet6Address && (!o2.isLoopbackAddress)
-            if (isIp6) return@Comparator -1
-            else if (isIp62) return@Comparator 1
-            else return@Comparator -1
+            if (isIp6 == isIp62) return@Comparator 0
+            else if (isIp6) return@Comparator -1
+            else return@Comparator 1
         })
     }
 

@@ -77,14 +77,16 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
                     pluginMap[file.name] = file.absolutePath
                 }
             }
-            // This needs a non-empty "TapManifest" file in the directory. Each plugin takes the
-            // first file whose name contains its pluginName, so one file with no match ends the
-            // query.
+            // Without a non-empty "TapManifest" file the default manifest is returned. Each plugin
+            // takes the first file whose name contains its pluginName, or no path when none does.
+            if (returnData.isEmpty()) {
+                return listOf(TapManifest())
+            }
             returnData[0].pluginList.forEach {
                 val filteredMap = pluginMap.filterKeys { key ->
                     key.contains(it.pluginName!!)
                 }
-                val pluginPath = filteredMap.values.first()
+                val pluginPath = filteredMap.values.firstOrNull()
                 pluginList.add(it.copy(pathInDevice = pluginPath))
             }
             // The rebuilt manifest has the resolved plugin paths and ends with true and 0, where
@@ -99,7 +101,7 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
             )
             return returnData
         }
-        // A missing config directory yields one default manifest, never an empty list.
+        // A missing config directory also yields one default manifest, never an empty list.
         return listOf(TapManifest())
     }
 

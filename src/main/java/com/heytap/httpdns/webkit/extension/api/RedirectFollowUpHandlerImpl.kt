@@ -42,7 +42,7 @@ class RedirectFollowUpHandlerImpl(
                 // 389 records the host via saveWhiteList when HttpDns exists and retries the same
                 // url with no extra headers.
                 httpDns?.saveWhiteList(host)
-                RedirectRequest(url, emptyMap(), "")
+                RedirectRequest(url, mutableMapOf(), "")
             }
             399 -> {
                 // 399 always sets MAX-RETRY; TAP-RETRY-IP is added only when a usable IP was
