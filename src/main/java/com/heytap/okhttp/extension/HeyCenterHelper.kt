@@ -171,17 +171,18 @@ object HeyCenterHelper {
                     // ======add host interceptors=========
                     val configCtrl = getCloudConfig(center, config)
                     if (iPv6Config.useIpv6Switcher) {
-                        // getCloudConfig returns null when cloudProductId is blank, so with the
-                        // IPv6 switcher or trace enabled and no product id, this !! throws inside
-                        // the pool task.
-                        iPSwitcher.attach(configCtrl!!, center, cloudProductId)
+                        // getCloudConfig returns null when cloudProductId is blank; the switcher
+                        // then stays unattached and gives every host the default strategy.
+                        configCtrl?.let { iPSwitcher.attach(it, center, cloudProductId) }
                     }
+                    // With trace on, TraceSettingCache.get above has already required a non-blank
+                    // product id, so configCtrl is set here.
                     if (appTraceConfig.enableTrace) {
                         TraceSettingCache.get(cloudProductId, logger).cloudControl = configCtrl!!
                     }
                     if (config.enableNetDetect) {
-                        // Detector setup failures, including a null configCtrl, are swallowed
-                        // here, so network detection is silently left unregistered.
+                        // Detector setup failures, including a null configCtrl, are logged
+                        // here, and network detection is left unregistered.
                         try {
                             val manager = HttpDetector.create(
                                 config.context,
@@ -196,6 +197,7 @@ object HeyCenterHelper {
                                 regComponent(DetectListener::class.java, this)
                             }
                         } catch (e: Throwable) {
+                            logger.e("HeyTap init", e.toString())
                         }
 
                     }

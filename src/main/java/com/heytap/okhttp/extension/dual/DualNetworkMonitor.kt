@@ -47,12 +47,13 @@ class DualNetworkMonitor(
         kotlin.runCatching {
             val connectivityManager = getConnectivityManager(context)
             val builder = NetworkRequest.Builder()
-            // Cellular has no already-registered guard, so a second call replaces the stored
-            // callback while the first stays registered and can no longer be unregistered here.
             if (NetworkType.CELLULAR == type) {
                 /**
                  * 无线广域移动网路
                  */
+                if (cellularCallback != null) {
+                    return
+                }
                 val networkRequest = builder.addCapability(
                     NetworkCapabilities.NET_CAPABILITY_INTERNET
                 ).addTransportType(

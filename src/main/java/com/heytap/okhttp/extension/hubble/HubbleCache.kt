@@ -16,6 +16,7 @@ object HubbleCache {
         ConcurrentHashMap<String, HubbleEntity>()
     }
 
+    @Volatile
     private var lastUpdateTime: Long = 0
 
     fun getKeyAndCacheEntity(
@@ -50,7 +51,7 @@ object HubbleCache {
             hubbleEntity.dest_ip = dest_ip
             hubbleEntity.host = host
 
-            cache[key] = hubbleEntity
+            hubbleEntity = cache.putIfAbsent(key, hubbleEntity) ?: hubbleEntity
         } else {
             hubbleEntity = cache[key]
         }
@@ -67,7 +68,7 @@ object HubbleCache {
             logger.e(TAG, "HubbleCache: checkAndCache !cache.containsKey(key) key = $key")
             hubbleEntity = HubbleEntity()
             hubbleEntity.key = key
-            cache[key] = hubbleEntity
+            hubbleEntity = cache.putIfAbsent(key, hubbleEntity) ?: hubbleEntity
         } else {
             hubbleEntity = cache[key]
         }
@@ -243,12 +244,10 @@ object HubbleCache {
 
     private fun updateDatabase(logger: Logger) {
         logger.d(TAG, "HubbleCache: updateDatabase cache.size = ${cache.size}")
-        // The snapshot is copied before clearing so later events start fresh counts; an event
-        // landing between putAll and clear is dropped from both maps.
+        // Each entry is moved out of the cache into the snapshot so later events start fresh
+        // counts; an event for a key already moved makes a new entry in the cache.
         val myCurrentHashMap = ConcurrentHashMap<String, HubbleEntity>(cache.size)
-        myCurrentHashMap.putAll(cache)
-
-        cache.clear()
+        for (key in cache.keys) cache.remove(key)?.let { myCurrentHashMap[key] = it }
 
         // persist the snapshot off the calling thread
         cacheExecutor.execute {

@@ -123,9 +123,9 @@ class HubbleDao(val logger: Logger) {
                         if (dns_max_tm < newEntity.dns_max_tm) {
                             dns_max_tm = newEntity.dns_max_tm
                         }
-                        // The stored min only drops. A new sample holding 0 for a phase it never
-                        // measured still lowers it to 0.
-                        if (dns_min_tm > newEntity.dns_min_tm) {
+                        // As in the cache, a min of 0 means no sample yet: a new 0 leaves the stored
+                        // min, and a stored 0 takes the new one.
+                        if (newEntity.dns_min_tm != 0L && (dns_min_tm == 0L || dns_min_tm > newEntity.dns_min_tm)) {
                             dns_min_tm = newEntity.dns_min_tm
                         }
 
@@ -137,7 +137,7 @@ class HubbleDao(val logger: Logger) {
                         if (connect_max_tm < newEntity.connect_max_tm) {
                             connect_max_tm = newEntity.connect_max_tm
                         }
-                        if (connect_min_tm > newEntity.connect_min_tm) {
+                        if (newEntity.connect_min_tm != 0L && (connect_min_tm == 0L || connect_min_tm > newEntity.connect_min_tm)) {
                             connect_min_tm = newEntity.connect_min_tm
                         }
                         connect_300ms_cnt += newEntity.connect_300ms_cnt

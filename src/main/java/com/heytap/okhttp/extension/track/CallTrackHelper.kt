@@ -110,6 +110,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         retryCount += 1
         retryStartTime = SystemClock.uptimeMillis()
         failedIpCount = 0
+        connectStartTime = 0
         retryRquest = RetryRquest().also { retryInfoList.add(it) }
         connInfo = ConnInfo().also {
             it.carrier = carrierType

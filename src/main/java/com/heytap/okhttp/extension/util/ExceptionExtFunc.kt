@@ -20,7 +20,7 @@ object ExceptionExtFunc {
         val address: InetAddress = route.socketAddress.address
         val ip = address.hostAddress
         exIOException.lastConnectIp = ip
-        val timeStat: TimeStat? = call.getTimeStat()
+        val timeStat: TimeStat? = with(ResponseExtFunc) { call.getTimeStat() }
         // Without a TimeStat the connect times are left unset.
         timeStat?.let {
             exIOException.setConnectTime(it.socketTime(), it.tlsTime())
