@@ -55,8 +55,8 @@ public class STReportManager {
         // after this call has already run.
         InitUtil.markReady();
         mContext = context.getApplicationContext();
-        InitUtil.setBrand(mContext, region);
-        InitUtil.setRegion(mContext, brand);
+        InitUtil.setBrand(mContext, brand);
+        InitUtil.setRegion(mContext, region);
         InitUtil.updateIds(mContext);
         //初始化校验so库是否加载
         ThreadPoolTool.executeNetTask(new Runnable() {

@@ -31,11 +31,12 @@ public final class InitUtil {
     }
 
     /**
-     * This writes through to RegionTool but leaves the cached region untouched, so an earlier
-     * cached value still wins.
+     * This writes through to RegionTool and replaces the cached region, so getRegion returns the
+     * new value.
      */
     public static void setRegion(Context context, String s) {
         RegionTool.setRegion(context, s);
+        region = s;
     }
 
     public static String getBrand(Context context) {
@@ -46,10 +47,11 @@ public final class InitUtil {
     }
 
     /**
-     * Like setRegion, this does not refresh the cached brand.
+     * Like setRegion, this also replaces the cached brand.
      */
     public static void setBrand(Context context, String s) {
         BrandTool.setBrand(context, s);
+        brand = s;
     }
 
     /**

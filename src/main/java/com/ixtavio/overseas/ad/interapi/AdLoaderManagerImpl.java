@@ -90,9 +90,11 @@ public class AdLoaderManagerImpl implements AdLoaderManagerApi {
     public void init(InitParams initParams,IInitCallback initCallback) {
         if (initParams != null) {
             long startTime = System.currentTimeMillis();
-            // Runs before the validity checks, so a null context in initParams throws here rather
-            // than being caught below.
-            ContextHelper.INSTANCE.init(initParams.getContext().getApplicationContext());
+            // Runs before the validity checks; a null context in initParams is left to the check
+            // below to reject.
+            if (initParams.getContext() != null) {
+                ContextHelper.INSTANCE.init(initParams.getContext().getApplicationContext());
+            }
 
             if (initParams.getContext() == null
                     || TextUtils.isEmpty(initParams.getAppId())

@@ -94,10 +94,8 @@ object OvAdNetUtilPro {
         if (hasInit) {
             return
         }
-        // The flag is set before setup, so if the region or context lookup throws, later calls
-        // skip init instead of retrying.
-        hasInit = true
-        // Throws if the region or app context is null.
+        // Throws if the region or app context is null; the flag is set only after setup, so a
+        // later call retries.
         val regionCode = RegionTool.getRegion(ContextHelper.getAppContext())!!
         val httpDnsConfig = HttpDnsConfig(regionCode, true)
         // The log switch is read once here; later changes to it are not passed to the net layer.
@@ -108,5 +106,6 @@ object OvAdNetUtilPro {
         )
 
         OvAdNetTool.init(netInitParam)
+        hasInit = true
     }
 }

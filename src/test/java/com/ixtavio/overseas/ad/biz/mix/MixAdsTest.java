@@ -32,7 +32,10 @@ import com.ixtavio.overseas.ad.biz.mix.api.MixInterstitialAdActivity;
 import com.ixtavio.overseas.ad.biz.mix.api.MixVastAdActivity;
 import com.ixtavio.overseas.ad.biz.mix.api.pro.MixChannelLoaderPro;
 import com.ixtavio.overseas.ad.biz.mix.api.view.MixAppOpenAdView;
+import com.ixtavio.overseas.ad.biz.mix.interapi.ad.MixAdsListAd;
+import com.ixtavio.overseas.ad.biz.mix.interapi.ad.template.MixTemplateFloatAd;
 import com.ixtavio.overseas.ad.cmn.base.AppManager;
+import com.ixtavio.overseas.ad.cmn.base.report.MonitorReportUtils;
 import com.ixtavio.overseas.ad.entry.nv.api.params.ReqNativeAdParams;
 import com.ixtavio.overseas.ad.strategy.api.AdStrategyLoader;
 import com.ixtavio.overseas.ad.strategy.api.StrategyUtils;
@@ -46,7 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import com.elterio.admob.overseasadsbridge.GameHost;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,6 +213,33 @@ public class MixAdsTest {
         assertEquals(List.of("expose", "close", "dismissed"), events);
         waitFor("vast tracking", () -> server.trackCount("/track/vast/impression") == 1
                 && server.trackCount("/track/vast/complete") == 1);
+    }
+
+    @Test
+    public void floatViewOfAnAdIsDestroyedBeforeItIsAdded() throws Exception {
+        MixAdsListAd ad = (MixAdsListAd) load("template-adserver");
+        MixTemplateFloatAd floatAd = new MixTemplateFloatAd(host, ad.getAdDataList().get(0));
+        View view = floatAd.buildTemplateView(host);
+        floatAd.destroy();
+        assertEquals(0, ((ViewGroup) view).getChildCount());
+    }
+
+    @Test
+    public void trackingLinkThatRedirectsToAnAnsweringLinkIsNoFailure() throws Exception {
+        HttpServer redirect = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        redirect.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", server.url() + "/track/redirected");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        redirect.start();
+        List<Object> answer = new ArrayList<>();
+        MonitorReportUtils.INSTANCE.report("t", new ArrayList<>(List.of("http://" + redirect.getAddress().getHostString() + ":"
+                + redirect.getAddress().getPort() + "/link")), null, null, null, errorLinks -> answer.add(String.valueOf(errorLinks)));
+        waitFor("report", () -> !answer.isEmpty());
+        redirect.stop(0);
+        assertEquals(1, server.trackCount("/track/redirected"));
+        assertEquals(List.of("null"), answer);
     }
 
     @Test

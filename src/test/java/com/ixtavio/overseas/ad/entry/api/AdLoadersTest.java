@@ -128,4 +128,28 @@ public class AdLoadersTest {
         assertEquals("no cached ad for posId:inter-vungle", errors.get(0).getErrMsg());
         assertEquals("no strategy for posId:no-such-placement", errors.get(1).getErrMsg());
     }
+
+    @Test
+    public void initWithoutAContextIsRejectedByItsCheck() {
+        List<String> done = new CopyOnWriteArrayList<>();
+        AdLoaderManager.getInstance().init(new InitParams.Builder(null).setAppId("32741").setBrand("brand")
+                .setRegion("ID").build(), new IInitCallback() {
+            public void onStrategyInitComplete() {
+            }
+
+            public void onMixAdInitComplete() {
+            }
+
+            public void onChannelInitComplete(int channel, ChannelAppInfoData channelAppInfoData) {
+            }
+
+            public void onInitComplete() {
+                done.add("init");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), done);
+        load("inter-adserver", AdRequestType.REQUEST_NORMAL);
+        assertEquals(1, loaded.size());
+    }
 }

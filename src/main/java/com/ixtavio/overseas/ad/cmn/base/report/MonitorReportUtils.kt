@@ -25,13 +25,14 @@ import com.ixtavio.overseas.ad.api.net.OverseaAdNet
 import com.ixtavio.overseas.ad.api.utils.MonitorConstants
 import java.net.HttpURLConnection
 import java.util.ArrayList
+import java.util.Collections
 import java.util.UUID
 
 object MonitorReportUtils {
 
     const val TAG = "MonitorReportUtils"
 
-    private val valueCache = ArrayMap<String, String?>()
+    private val valueCache: MutableMap<String, String?> = Collections.synchronizedMap(ArrayMap<String, String?>())
 
     private var routeData: String? = null
 
@@ -185,9 +186,9 @@ object MonitorReportUtils {
                 TAG,
                 "$logPrefix  response is = $response"
             )
-            val code = response.code
-            // Only a 302 is followed, and only once; the redirect response is logged but its
-            // status never changes the result.
+            var code = response.code
+            // Only a 302 is followed, and only once; the followed request's status then decides the
+            // result.
             if (HttpURLConnection.HTTP_MOVED_TEMP == code) { //重定向
                 val urls = response.headers["location"]
                 if (urls != null) {
@@ -210,9 +211,10 @@ object MonitorReportUtils {
                         TAG,
                         "$logPrefix  retry with url:$newUrl \n response:$redirectResponse"
                     )
+                    code = redirectResponse.code
                 }
             }
-            //首次请求未成功
+            //请求未成功
             if (HttpURLConnection.HTTP_OK != code && HttpURLConnection.HTTP_NO_CONTENT != code) {
                 // Only the domain is kept, not the full url, so several failing links on one host
                 // add that host several times to the list.
@@ -245,9 +247,8 @@ object MonitorReportUtils {
             if (resultString.contains(element)) {
                 var value: String? = ""
                 // Device values are cached for the process lifetime, including null for unknown
-                // keys, so values like network type ($nt$) or operator keep their first answer
-                // until restart.
-                if (valueCache.containsKey(element)) {
+                // keys; network type ($nt$) and operator ($ca$) are read anew for each url.
+                if (valueCache.containsKey(element) && element != "\$nt\$" && element != "\$ca\$") {
                     value = valueCache[element]
                 } else {
                     value = getDeviceValue(context, element)

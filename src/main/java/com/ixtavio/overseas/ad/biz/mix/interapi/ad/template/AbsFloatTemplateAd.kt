@@ -133,9 +133,9 @@ abstract class AbsFloatTemplateAd(private val context: Context?, val adEntity: I
             (this as? AdFrameLayout)?.closeViewMonitor()
             removeAllViews()
             // Zeroing the layout size collapses the slot the emptied container still occupies in
-            // its parent.
-            layoutParams.height = 0
-            layoutParams.width = 0
+            // its parent; a container never added to a parent has no layout params to zero.
+            layoutParams?.height = 0
+            layoutParams?.width = 0
         }
         super.destroy()
     }

@@ -225,8 +225,9 @@ class NativeTemplateAd(context: Context?, adData: IAdData) : AbsNativeTemplateAd
                                     try {
                                         // The finally block applies the mask even if palette
                                         // generation throws, using whatever colour the array holds
-                                        // at that moment.
-                                        Palette.from(resource).maximumColorCount(2).clearFilters().generate(Palette.PaletteAsyncListener { palette -> pickMaskColor(array, palette) })
+                                        // at that moment; the palette callback, which may come
+                                        // later, applies the picked colour again.
+                                        Palette.from(resource).maximumColorCount(2).clearFilters().generate(Palette.PaletteAsyncListener { palette -> pickMaskColor(array, palette); setMaskGradient(array[0]) })
                                     } catch (e: Exception) {
                                         AdLogUtils.e(TAG, "", e)
                                     } finally {
