@@ -12,14 +12,17 @@ import android.os.Looper;
 import android.view.View;
 
 import com.applovin.mediation.MaxError;
+import com.applovin.sdk.AppLovinSdk;
 import com.ixtavio.ad.overseas.base.utils.ContextHelper;
 import com.ixtavio.overseas.ad.api.AdInitCallbacks;
 import com.ixtavio.overseas.ad.api.IAdListener;
 import com.ixtavio.overseas.ad.api.IAppOpenAd;
+import com.ixtavio.overseas.ad.api.IErrorResult;
 import com.ixtavio.overseas.ad.api.IBannerAd;
 import com.ixtavio.overseas.ad.api.IInitCallback;
 import com.ixtavio.overseas.ad.api.IInterstitialAd;
 import com.ixtavio.overseas.ad.api.IMultipleAd;
+import com.ixtavio.overseas.ad.api.IMultipleAdListener;
 import com.ixtavio.overseas.ad.api.INativeAd;
 import com.ixtavio.overseas.ad.api.IRewardCallback;
 import com.ixtavio.overseas.ad.api.IRewardedAd;
@@ -36,6 +39,7 @@ import com.ixtavio.overseas.ad.strategy.api.response.ChannelAppInfoData;
 import com.ixtavio.overseas.ad.strategy.api.response.ChannelPosInfoData;
 import com.ixtavio.overseas.ad.strategy.api.response.PosIdInfoData;
 import com.ixtavio.overseas.ad.third.api.ThirdAdManager;
+import com.ixtavio.overseas.ad.third.api.ThirdAdParams;
 import com.ixtavio.overseas.ad.third.api.pro.AdMobChannelLoader;
 import com.ixtavio.overseas.ad.third.api.pro.AppLovinChannelLoader;
 import com.ixtavio.overseas.ad.third.api.pro.FacebookChannelLoader;
@@ -43,6 +47,7 @@ import com.ixtavio.overseas.ad.third.api.pro.MyTargetChannelLoader;
 import com.ixtavio.overseas.ad.third.api.pro.PangleChannelLoader;
 import com.ixtavio.overseas.ad.third.api.pro.VungleChannelLoader;
 import com.ixtavio.overseas.ad.third.interapi.ChannelLoaderManager;
+import com.ixtavio.overseas.ad.third.interapi.loader.AppLovinLoader;
 import com.vungle.ads.VungleError;
 
 import org.junit.Before;
@@ -292,5 +297,48 @@ public class ThirdChannelsTest {
         interstitial.show(null);
         closeShownAd(com.applovin.sdk.FullscreenAdActivity.class);
         assertEquals(Arrays.asList("expose", "close"), game2.events);
+    }
+
+
+    /** A newer AppLovin rewarded request of placementId, made on the main thread as the SDK's callbacks are. */
+    private List<String> requestAppLovinRewarded(String placementId) {
+        ChannelPosInfoData info = new ChannelPosInfoData();
+        info.channel = 9;
+        info.placementId = placementId;
+        info.posType = PosType.REWARDED.value;
+        info.posStyle = PosStyle.FULL.value;
+        final List<String> events = new ArrayList<>();
+        new AppLovinLoader(app, AppLovinSdk.getInstance(app)).loadAd(app, new ThirdAdParams.Builder().setPosId("pos-9-newer").build(),
+                info, new IMultipleAdListener() {
+                    @Override
+                    public void onSuccess(IMultipleAd multipleAd) {
+                        events.add("loaded");
+                    }
+
+                    @Override
+                    public void onError(IErrorResult errorResult) {
+                        events.add("error " + errorResult.getErrCode());
+                    }
+                });
+        return events;
+    }
+
+    @Test
+    public void appLovinRewardedShownOrClosedWhileANewerRequestOfItsPlacementLoads() throws Exception {
+        // The SDK has one rewarded object per placement: a newer request takes its callbacks over
+        // before its own load has answered.
+        ((IRewardedAd) load(AppLovinChannelLoader.INSTANCE, 9, PosType.REWARDED, PosStyle.FULL, "2001")).show(null, new GameListener());
+        List<String> newer = requestAppLovinRewarded("2001");
+        Robolectric.buildActivity(com.applovin.sdk.FullscreenAdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals(Collections.singletonList("loaded"), newer);
+
+        ((IRewardedAd) load(AppLovinChannelLoader.INSTANCE, 9, PosType.REWARDED, PosStyle.FULL, "2002")).show(null, new GameListener());
+        ArrayList<View> close = new ArrayList<>();
+        Robolectric.buildActivity(com.applovin.sdk.FullscreenAdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+                .getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
+        newer = requestAppLovinRewarded("2002");
+        close.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("loaded"), newer);
     }
 }

@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class ThirdNativeAdLayout extends AbsNativeAdLayout {
     /**
-     * Stays null if the first ad's channel is not 1, 2, 6 or 8; every delegating method would then
-     * throw NullPointerException.
+     * Stays null if the first ad's channel is not 1, 2, 6 or 8; nothing is added then, and the
+     * delegating methods do nothing.
      */
     private AbsNativeAdLayout mProxyImpl;
 
@@ -57,8 +57,10 @@ public class ThirdNativeAdLayout extends AbsNativeAdLayout {
             } else if (nativeAd.getChannel() == 6) {
                 mProxyImpl = new VgNativeAdLayout(getContext(), nativeAd);
             }
-            // Runs even when no channel matched, adding a null child.
-            addView(mProxyImpl, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            // Added only when a channel matched.
+            if (mProxyImpl != null) {
+                addView(mProxyImpl, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
         } else {
             mProxyImpl.setNativeAd(nativeAd);
         }
@@ -67,52 +69,72 @@ public class ThirdNativeAdLayout extends AbsNativeAdLayout {
     @Override
     public void registerClickView(List<View> clickViews) {
         AdLogUtils.d("ThirdNativeAdLayout", "registerClickView..." + clickViews);
-        mProxyImpl.registerClickView(clickViews);
+        if (mProxyImpl != null) {
+            mProxyImpl.registerClickView(clickViews);
+        }
     }
 
     @Override
     public void unregisterClickView() {
-        mProxyImpl.unregisterClickView();
+        if (mProxyImpl != null) {
+            mProxyImpl.unregisterClickView();
+        }
     }
 
     @Override
     public void destroy() {
-        mProxyImpl.destroy();
+        if (mProxyImpl != null) {
+            mProxyImpl.destroy();
+        }
     }
 
     @Override
     public void setMediaView(ViewGroup container) {
-        mProxyImpl.setMediaView(container);
+        if (mProxyImpl != null) {
+            mProxyImpl.setMediaView(container);
+        }
     }
 
     @Override
     public void setHeadlineView(View headlineView) {
-        mProxyImpl.setHeadlineView(headlineView);
+        if (mProxyImpl != null) {
+            mProxyImpl.setHeadlineView(headlineView);
+        }
     }
 
     @Override
     public void setBodyView(View bodyView) {
-        mProxyImpl.setBodyView(bodyView);
+        if (mProxyImpl != null) {
+            mProxyImpl.setBodyView(bodyView);
+        }
     }
 
     @Override
     public void setAdvertiserView(View advertiserView) {
-        mProxyImpl.setAdvertiserView(advertiserView);
+        if (mProxyImpl != null) {
+            mProxyImpl.setAdvertiserView(advertiserView);
+        }
     }
 
     @Override
     public void setAdChoicesView(ViewGroup choiceView) {
-        mProxyImpl.setAdChoicesView(choiceView);
+        if (mProxyImpl != null) {
+            mProxyImpl.setAdChoicesView(choiceView);
+        }
     }
 
     @Override
     public void setCallToActionView(View ctaView) {
-        mProxyImpl.setCallToActionView(ctaView);
+        if (mProxyImpl != null) {
+            mProxyImpl.setCallToActionView(ctaView);
+        }
     }
 
     @Override
     public void setAdView(View adView) {
-        mProxyImpl.setAdView(adView);
+        if (mProxyImpl != null) {
+            mProxyImpl.setAdView(adView);
+        }
     }
 
     /**

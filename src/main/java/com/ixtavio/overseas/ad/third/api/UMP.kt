@@ -95,7 +95,8 @@ object UMP {
     private fun loadForm(
         activity: Activity,
         consentInformation: ConsentInformation,
-        callback: UmpCallback?
+        callback: UmpCallback?,
+        isReload: Boolean = false
     ) {
 
         AdLogUtils.i(
@@ -133,8 +134,13 @@ object UMP {
                                 TAG, "loadForm !!!  OnConsentFormDismissed  error code:" +
                                         "${formError.errorCode} errMsg:${formError.message} "
                             )
-                            // Dismissed with an error: load the form again
-                            loadForm(activity, informationActivity, callback)
+                            // Dismissed with an error: load the form again, once; a second error
+                            // ends the check as failed.
+                            if (isReload) {
+                                callback?.onShow(false, false, errorMgs)
+                            } else {
+                                loadForm(activity, informationActivity, callback, true)
+                            }
                         } else {
                             // showDialog true means the user saw the form and closed it normally.
                             callback?.onShow(true, true, errorMgs)

@@ -165,7 +165,7 @@ public final class ThirdManagerImpl implements IThirdManager {
                     try {
                         adListener.onError(errorResult);
                     } catch (Exception e) {
-                        AdLogUtils.e("ThirdAdLoaderImpl", t);
+                        AdLogUtils.e("ThirdAdLoaderImpl", e);
                     }
                 }
             }
@@ -499,18 +499,21 @@ public final class ThirdManagerImpl implements IThirdManager {
         if (context == null) {
             OvAdInitLogger.e("ThirdAdLoaderImpl", "initThirdSdk ====> context is null !!!!  ");
             AdInitCallbacks.onInitComplete();
+            TraceUtil.endSection();
             return;
         }
 
         if (channelMap == null) {
             OvAdInitLogger.e("ThirdAdLoaderImpl", "initThirdSdk ====> channelAppInfoDataMap is null !!!!  ");
             AdInitCallbacks.onInitComplete();
+            TraceUtil.endSection();
             return;
         }
 
         if (channelMap.isEmpty()) {
             OvAdInitLogger.e("ThirdAdLoaderImpl", "initThirdSdk ====> channelMap is empty !!!!  ");
             AdInitCallbacks.onInitComplete();
+            TraceUtil.endSection();
             return;
         }
 
@@ -560,6 +563,7 @@ public final class ThirdManagerImpl implements IThirdManager {
         if(channelSize == 0){
             OvAdInitLogger.e("ThirdAdLoaderImpl", "initThirdSdk ====> after skip channel , channel is empty!!!");
             AdInitCallbacks.onInitComplete();
+            TraceUtil.endSection();
             return;
         }
         long begin = System.currentTimeMillis();
@@ -726,6 +730,7 @@ public final class ThirdManagerImpl implements IThirdManager {
             OvAdInitLogger.i("ThirdAdLoaderImpl", "initThirdSdk error!!!!! " + e);
         }
         AdInitCallbacks.onInitComplete();
+        TraceUtil.endSection();
         long cost = System.currentTimeMillis() - begin;
         OvAdInitLogger.e("ThirdAdLoaderImpl", "initThirdSdk end <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<< \n processName:" + processName + "initThirdSdk complete use time: " + cost);
     }

@@ -218,6 +218,7 @@ public final class AdMobLoader extends BaseThirdAdLoader {
             adLoader.loadAds(adRequest, params.iconAdsLoadCount);
         } catch (Exception e) {
             OverseasAdLoaderLogger.e("AdMobLoader", "loadAds  icon ads  ===>　adPosId:" + params.posId, e);
+            iconAdsListener.onAdsLoadError(new ErrorResult(1211, "GOOGLE icon ads failed to load: " + e));
         }
     }
 

@@ -497,8 +497,8 @@ public class AppLovinLoader extends BaseThirdAdLoader {
         public void onAdDisplayed(MaxAd maxAd) {
             OverseasAdLoaderLogger.d(TAG, "Applovin RewardedAd onAdDisplayed >>>  posId: "+posId+"  maxAd>>" + maxAd);
             reportAdExposure(thirdAd);
-            AdFrequencyDelegate.INSTANCE.recordAdExpTime(appContext, thirdAd.getPosId());
             if (thirdAd != null) {
+                AdFrequencyDelegate.INSTANCE.recordAdExpTime(appContext, thirdAd.getPosId());
                 thirdAd.getAdListener().onAdExpose();
             }
         }
@@ -514,8 +514,8 @@ public class AppLovinLoader extends BaseThirdAdLoader {
             }
             if (thirdAd != null) {
                 thirdAd.getAdListener().onAdClose();
+                thirdAd.destroy();
             }
-            thirdAd.destroy();
         }
 
         @Override

@@ -4,6 +4,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.ixtavio.overseas.ad.api.IMultipleAdListener;
 import com.ixtavio.overseas.ad.api.utils.OverseasAdLoaderLogger;
+import com.ixtavio.overseas.ad.cmn.base.ErrorResult;
 import com.ixtavio.overseas.ad.strategy.api.response.ChannelPosInfoData;
 import com.ixtavio.overseas.ad.third.api.ThirdAdParams;
 
@@ -31,12 +32,12 @@ class AppOpenLoadTask implements Runnable {
 
     @Override
     public void run() {
-        // Exceptions thrown by load are only logged, so in that case the listener receives neither
-        // success nor error.
+        // An exception thrown by load is logged and passed to the listener as an error.
         try {
             AppOpenAd.load(loader.context, posInfo.placementId, request, new AppOpenLoadCallback(this));
         } catch (Exception e) {
             OverseasAdLoaderLogger.e("AdMobLoader", e);
+            listener.onError(new ErrorResult(1211, "GOOGLE openAd failed to load: " + e));
         }
     }
 }

@@ -199,8 +199,8 @@ public final class FacebookLoader extends BaseThirdAdLoader {
             //*************************     激励    **************************
 
             final RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(appContext, placementId);
-            // The rewarded ad is requested without a bid payload, unlike the other three formats.
-            rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(new RewardedVideoAdListener() {
+            // The bid payload is passed with the request, as for the other three formats.
+            rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withBid(thirdAdParams.bidPayload).withAdListener(new RewardedVideoAdListener() {
                 RewardedAdWrapper rewardedAd;
 
                 @Override

@@ -35,7 +35,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
             "\nthirdParam:" + task.params +
             " \nchannelPosInfoData:" + task.posInfo + " \nInterstitialAd:" + interstitialAd + " \nOv InterstitialAd:" + interstitialAdMob + " \nLoadedAdapterResponseInfo:" + interstitialAd.getResponseInfo().getLoadedAdapterResponseInfo());
         task.listener.onSuccess(interstitialAdMob);
-        // The async trace section is ended only on success. The failure path leaves it open.
+        // The async trace section is ended here on success, and in onAdFailedToLoad on failure.
         TraceUtil.endAsyncSection(traceName, traceId);
     }
 
@@ -50,6 +50,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         final ErrorResult errorResult = new ErrorResult(errorCode, "google interstitial ad failed to load: " + adError.getMessage());
         task.loader.reportLoadError(task.requestTimeMillis, task.params, task.posInfo, errorResult);
         task.listener.onError(errorResult);
+        TraceUtil.endAsyncSection(traceName, traceId);
         OverseasAdLoaderLogger.e("AdMobLoader", "AdMob interstitialAd onAdFailedToLoad:  adPosId >> :" + task.params.posId +
             "\nposType and posStyle" + OvAdStyleUtil.getPosTypeAndStyleName(task.posInfo) +
             "\nthirdParam:" + task.params +

@@ -5,6 +5,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ixtavio.overseas.ad.api.IMultipleAdListener;
 import com.ixtavio.overseas.ad.api.TraceUtil;
 import com.ixtavio.overseas.ad.api.utils.OverseasAdLoaderLogger;
+import com.ixtavio.overseas.ad.cmn.base.ErrorResult;
 import com.ixtavio.overseas.ad.strategy.api.response.ChannelPosInfoData;
 import com.ixtavio.overseas.ad.third.api.ThirdAdParams;
 
@@ -42,6 +43,7 @@ class InterstitialLoadTask implements Runnable {
             InterstitialAd.load(loader.context, posInfo.placementId, request, new InterstitialLoadCallback(this, traceName, id));
         } catch (Exception e) {
             OverseasAdLoaderLogger.e("AdMobLoader", e);
+            listener.onError(new ErrorResult(1211, "google interstitial ad failed to load: " + e));
         }
     }
 }

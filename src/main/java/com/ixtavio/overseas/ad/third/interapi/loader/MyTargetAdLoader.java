@@ -74,7 +74,7 @@ public class MyTargetAdLoader extends BaseThirdAdLoader {
         // well as network time.
         final long startTime = System.currentTimeMillis();
         // Exceptions in this branch, such as a non-numeric placementId making parseInt throw, are
-        // only logged; the listener is not told, so a caller waiting on a result gets none.
+        // logged and passed to the listener as an error.
         if(OvAdStyleUtil.isBannerAd(channelPosInfoData)){
             try {
                 MyTargetView bannerView = new MyTargetView(appContext);
@@ -138,6 +138,7 @@ public class MyTargetAdLoader extends BaseThirdAdLoader {
             } catch (Exception e) {
                 OverseasAdLoaderLogger.w(TAG,"",e);
                 OverseasAdLoaderLogger.e(TAG, "mytarget load ad  Error!!!!..." + buildLogMessage(thirdAdParams,channelPosInfoData));
+                listener.onError(new ErrorResult(120101,"mytarget banner ad failed to load: "+e));
             }
         }else if(OvAdStyleUtil.isNativeAd(channelPosInfoData)){
             OverseasAdLoaderLogger.i(TAG, "load mytarget nativeAd ...");
@@ -226,6 +227,7 @@ public class MyTargetAdLoader extends BaseThirdAdLoader {
             } catch (Exception e) {
                 OverseasAdLoaderLogger.w(TAG,"",e);
                 OverseasAdLoaderLogger.e(TAG, "mytarget load ad  Error!!!!..." + buildLogMessage(thirdAdParams,channelPosInfoData));
+                listener.onError(new ErrorResult(1214,"mytarget rewardedAd failed to load: "+e));
             }
         }else {
             OverseasAdLoaderLogger.i(TAG, "load MyTarget Ad error: unknow creative!"+buildLogMessage(thirdAdParams,channelPosInfoData));

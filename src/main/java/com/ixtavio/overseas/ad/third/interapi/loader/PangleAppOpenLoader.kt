@@ -87,9 +87,9 @@ class PangleAppOpenLoader(appContext: Context) : BaseThirdAdLoader(appContext) {
                         }
                     })
                 } catch (e: Exception) {
-                    // A thrown exception is only logged; neither onSuccess nor onError is called
-                    // on the listener.
+                    // A thrown exception is logged and passed to the listener's onError.
                     OverseasAdLoaderLogger.w(logTag, "pangle load ad  Error!!!!... " + appendDebugInfo(thirdAdParams, channelPosInfoData))
+                    multipleAdListener.onError(ErrorResult(120101, "PANGLE openAd failed to load:  $e"))
                 }
 
             }

@@ -4,6 +4,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.ixtavio.overseas.ad.api.IMultipleAdListener;
 import com.ixtavio.overseas.ad.api.utils.OverseasAdLoaderLogger;
+import com.ixtavio.overseas.ad.cmn.base.ErrorResult;
 import com.ixtavio.overseas.ad.strategy.api.response.ChannelPosInfoData;
 import com.ixtavio.overseas.ad.third.api.ThirdAdParams;
 
@@ -30,11 +31,12 @@ class RewardedLoadTask implements Runnable {
 
     @Override
     public void run() {
-        // If load throws, the error is only logged and the listener is never called.
+        // If load throws, the error is logged and passed to the listener.
         try {
             RewardedAd.load(loader.context, posInfo.placementId, request, new RewardedLoadCallback(this));
         } catch (Exception e) {
             OverseasAdLoaderLogger.e("AdMobLoader", e);
+            listener.onError(new ErrorResult(1211, "GOOGLE rewarded video ad failed to load: " + e));
         }
     }
 }
