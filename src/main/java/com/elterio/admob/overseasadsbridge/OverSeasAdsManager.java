@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.elterio.admob.overseasadsbridge.Interface.SdkInitCallBack;
@@ -149,8 +150,9 @@ public class OverSeasAdsManager {
                 });
                 Log.d(TAG, "InitSdk: init ");
                 // Runs right after init() returns, which can be before the asynchronous callbacks
-                // above have fired.
-                AdLoaderManager.getInstance().setTCString("tsString>>99");
+                // above have fired. The consent string is the one a consent platform stored under
+                // the IAB TCF key in the app's default preferences; null when none has.
+                AdLoaderManager.getInstance().setTCString(PreferenceManager.getDefaultSharedPreferences(application).getString("IABTCF_TCString", null));
 
         } catch (Exception e) {
             Log.e(OverSeasAdsManager.TAG, "InitSdk: " + e.toString(), e);

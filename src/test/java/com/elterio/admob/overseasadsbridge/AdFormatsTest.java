@@ -137,6 +137,19 @@ public class AdFormatsTest {
     }
 
     @Test
+    public void interstitialIsNotReadyOnceItsAdIsShown() {
+        InterstitialAd ad = InterstitialAd.getInstance();
+        ad.Init(activity);
+        ad.SetCallback(callback);
+        ad.reqInterstitialAd("inter-applovin");
+        waitFor("load", () -> loads() == 1);
+        assertTrue(ad.isReady());
+
+        ad.showInterstitialAd();
+        assertFalse(ad.isReady());
+    }
+
+    @Test
     public void rewardedGivesTheRewardAsCloseAndReloads() {
         RewardedAd ad = RewardedAd.getInstance();
         ad.Init(activity);
@@ -149,6 +162,23 @@ public class AdFormatsTest {
         waitFor("the reload", () -> loads() == 2);
         assertEquals("loaded", events.get(0));
         assertEquals(List.of("expose", "close", "dismissed"), shown());
+    }
+
+    @Test
+    public void rewardedClosedBeforeTheRewardReloadsWithoutAClose() {
+        RewardedAd ad = RewardedAd.getInstance();
+        ad.Init(activity);
+        ad.SetCallback(callback);
+        ad.reqRewardAd("reward-adserver");
+        waitFor("load", () -> loads() == 1);
+
+        ad.showRewardAd();
+        GameHost.idle();
+        ActivityController<? extends Activity> screen = GameHost.launchNext(activity);
+        GameHost.tap(GameHost.find(screen.get().getWindow().getDecorView(), "Close"));
+        screen.pause().stop().destroy();
+        waitFor("the reload", () -> loads() == 2);
+        assertEquals(List.of("dismissed"), shown());
     }
 
     @Test
@@ -180,6 +210,7 @@ public class AdFormatsTest {
         TemplateAds ad = TemplateAds.getInstance();
         ad.Init(activity);
         ad.SetCallback(callback);
+        ad.reqTemplateAd("");
         ad.reqTemplateAd("template-adserver");
         waitFor("load", () -> loads() == 1);
         FrameLayout frame = player.get().getUnityPlayerConnection().getFrameLayout();

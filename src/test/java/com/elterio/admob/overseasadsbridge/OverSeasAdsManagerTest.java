@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.elterio.admob.overseasadsbridge.Activity.Unity6PlayerActivity;
 import com.elterio.admob.overseasadsbridge.Interface.SdkInitCallBack;
 import com.google.android.gms.ads.AdActivity;
+import com.ixtavio.overseas.ad.cmn.base.AppManager;
 import com.ixtavio.overseas.ad.strategy.api.StrategyUtils;
 import com.ixtavio.overseas.ad.strategy.api.response.ChannelAppInfoData;
 
@@ -71,8 +73,10 @@ public class OverSeasAdsManagerTest {
     @Test
     public void initGivesEachStageAndEveryStrategyChannelOnce() {
         ShadowSystemProperties.override(GameHost.REGION_PROPERTY, "ID");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", "CPzHq4APzHq4AAGABCENAfCgAAAAAAAAAAYgAAAAAAAA").commit();
         OverSeasAdsManager.InitSdkByActivity(activity, "32741", "sys", "ch");
         assertTrue(GameHost.await(complete, 30));
+        assertEquals("CPzHq4APzHq4AAGABCENAfCgAAAAAAAAAAYgAAAAAAAA", AppManager.Companion.getInstance().getTcString());
 
         assertEquals(Arrays.asList("strategy", "mix"), calls.subList(0, 2));
         assertEquals("complete", calls.get(calls.size() - 1));

@@ -73,10 +73,10 @@ public class AppOpenAd {
     }
 
     /**
-     * Only the cached ad counts, and its validity is not checked.
+     * Only the cached ad counts, and only while the SDK still reports it valid.
      */
     public boolean isReady() {
-        if (appOpenAdCahce == null) {
+        if (appOpenAdCahce == null || !appOpenAdCahce.isAdValid()) {
             Log.d(TAG, "mInterstitialAd is null || mInterstitialAd is not isAdValid!");
             return false;
         } else {

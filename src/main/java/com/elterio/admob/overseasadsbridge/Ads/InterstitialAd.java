@@ -42,7 +42,7 @@ public class InterstitialAd {
     }
 
     public boolean isReady() {
-        if (mInterstitialAd == null) {
+        if (mInterstitialAd == null || !mInterstitialAd.isAdValid()) {
             Log.d(TAG, "mInterstitialAd is null || mInterstitialAd is not isAdValid!");
             return false;
         }

@@ -28,6 +28,8 @@ public class RewardedAd {
     private Context mContext;
     private Activity activity;
     private IRewardedAd mIRewardedAd;
+    // Whether the shown ad's reward callback has answered; a close it never answered reloads.
+    private boolean rewardAnswered;
 
     public AdsCallback callback;
     RewardedAdLoader adLoader;
@@ -77,9 +79,11 @@ public class RewardedAd {
                     return;
                 }
 
+                rewardAnswered = false;
                 mIRewardedAd.show(activity, new IRewardCallback() {
                     @Override
                     public void onReward() {
+                        rewardAnswered = true;
                         Log.d(TAG, "onReward");
                         // Reloads using the last posid that loaded successfully, so the next show
                         // has a fresh ad. onAdClose is reported here at reward time, not from the
@@ -90,7 +94,11 @@ public class RewardedAd {
 
                     @Override
                     public void onFailed(String errorCode) {
+                        rewardAnswered = true;
                         Log.d(TAG, "errorCode>>" + errorCode);
+                        // Closed (or failed) without the reward: reload, with no onAdClose, which
+                        // is the reward.
+                        reqRewardAd(posid);
                     }
                 });
             }
@@ -136,6 +144,9 @@ public class RewardedAd {
                     @Override
                     public void onAdClose() {
                         Log.d(TAG, "onAdClose: ");
+                        // Some SDKs answer no reward callback when the ad closes before the
+                        // reward; such a close reloads here.
+                        if (!rewardAnswered) reqRewardAd(posId);
                     }
 
                     @Override

@@ -106,9 +106,10 @@ public class TemplateAds implements ITemplateAdListener {
             @Override
             public void run() {
                 try {
-                    // Only one request may be in flight. The flag is cleared only by a delayed
-                    // error or close handler, or by an exception below. A successful load leaves
-                    // it set, so later requests are ignored until the ad errors or closes.
+                    // Only one request may be in flight. The flag is cleared by a delayed error or
+                    // close handler, an empty id, an adaptive ad that does not fit, or an exception
+                    // below. A successful load leaves it set, so later requests are ignored until
+                    // the ad errors or closes.
                     if (isReqestting == true) return;
                     isReqestting = true;
                     Log.d(TAG, "reqTemplateAd: ");
@@ -120,10 +121,10 @@ public class TemplateAds implements ITemplateAdListener {
                     }
 
                     Log.d(TAG, "reqTemplateAd: posId>" + posId);
-                    // An empty id returns with isReqestting still true, which blocks every later
-                    // request.
+                    // An empty id clears isReqestting again, so a later request still loads.
                     if (TextUtils.isEmpty(posId)) {
                         Toast.makeText(mContext, "广告位id不能为空", Toast.LENGTH_SHORT).show();
+                        isReqestting = false;
                         return;
                     }
 
@@ -264,14 +265,12 @@ public class TemplateAds implements ITemplateAdListener {
             }
 
             public void onAdError(int errCode, String errMsg) {
-                // The error is reported twice: once now and again after 3000 ms, just before a
-                // reload.
+                // The error is reported once, now; a reload follows after 3000 ms.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Log.d(TAG, "notify onAdError..." );
                         isReqestting = false;
-                        callback.onAdError(errCode,errMsg);
                         reqTemplateAd(posid);//重新获取一次广告
                     }
                 }, 3000);
@@ -304,11 +303,13 @@ public class TemplateAds implements ITemplateAdListener {
             // px.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (width / 6.4f));
             // Creative type 15 marks an adaptive ad. Its width must lie in 380..720. Outside that
-            // range the view is not attached and onAdLoaded is not called.
+            // range the view is not attached and onAdLoaded is not called; the request flag is
+            // cleared, so a later request can load.
             if (mTemplateAd.getCreative() == 15) {
                 //自适应广告
                 if (adLayoutWidth < 380 || adLayoutWidth > 720) {
                     Toast.makeText(mContext, "请设置正确的自适应横幅宽度！（380~720）", Toast.LENGTH_SHORT).show();
+                    isReqestting = false;
                     return;
                 }
                 params.width = adLayoutWidth;

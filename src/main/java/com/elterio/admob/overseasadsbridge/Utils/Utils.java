@@ -40,6 +40,7 @@ public final class Utils {
             intent.addFlags(268435456);
             context.startActivity(intent);
         } catch (Exception e) {
+            LogUtil.w(TAG, "showWebPageByBrowser", e);
         }
     }
 
