@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.ixtavio.overseas.ad.api.AdLoaderManager;
@@ -59,7 +60,12 @@ public class AdLoadersTest {
         }
         System.setProperty(StrategyUtils.STRATEGY_URL_PROPERTY, server.strategyUrl());
         List<String> done = new CopyOnWriteArrayList<>();
-        AdLoaderManager.getInstance().init(new InitParams.Builder(app).setAppId("32741").setBrand("brand")
+        init(app, done);
+        waitFor(() -> !done.isEmpty());
+    }
+
+    private static void init(Context context, List<String> done) {
+        AdLoaderManager.getInstance().init(new InitParams.Builder(context).setAppId("32741").setBrand("brand")
                 .setRegion("ID").build(), new IInitCallback() {
             public void onStrategyInitComplete() {
             }
@@ -74,7 +80,6 @@ public class AdLoadersTest {
                 done.add("init");
             }
         });
-        waitFor(() -> !done.isEmpty());
     }
 
     private void load(String posId, AdRequestType type) {
@@ -132,21 +137,7 @@ public class AdLoadersTest {
     @Test
     public void initWithoutAContextIsRejectedByItsCheck() {
         List<String> done = new CopyOnWriteArrayList<>();
-        AdLoaderManager.getInstance().init(new InitParams.Builder(null).setAppId("32741").setBrand("brand")
-                .setRegion("ID").build(), new IInitCallback() {
-            public void onStrategyInitComplete() {
-            }
-
-            public void onMixAdInitComplete() {
-            }
-
-            public void onChannelInitComplete(int channel, ChannelAppInfoData channelAppInfoData) {
-            }
-
-            public void onInitComplete() {
-                done.add("init");
-            }
-        });
+        init(null, done);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), done);
         load("inter-adserver", AdRequestType.REQUEST_NORMAL);
