@@ -155,7 +155,8 @@ public class AdFormatsTest {
         ad.Init(activity);
         ad.SetCallback(callback);
         ad.reqRewardAd("reward-google");
-        waitFor("load", ad::isReady);
+        waitFor("load", () -> loads() == 1);
+        assertTrue(ad.isReady());
 
         ad.showRewardAd();
         GameHost.playAd(activity);
