@@ -149,13 +149,18 @@ public class AdFormatsTest {
         assertFalse(ad.isReady());
     }
 
-    @Test
-    public void rewardedGivesTheRewardAsCloseAndReloads() {
+    private RewardedAd loadRewarded(String posId) {
         RewardedAd ad = RewardedAd.getInstance();
         ad.Init(activity);
         ad.SetCallback(callback);
-        ad.reqRewardAd("reward-google");
+        ad.reqRewardAd(posId);
         waitFor("load", () -> loads() == 1);
+        return ad;
+    }
+
+    @Test
+    public void rewardedGivesTheRewardAsCloseAndReloads() {
+        RewardedAd ad = loadRewarded("reward-google");
         assertTrue(ad.isReady());
 
         ad.showRewardAd();
@@ -167,11 +172,7 @@ public class AdFormatsTest {
 
     @Test
     public void rewardedClosedBeforeTheRewardReloadsWithoutAClose() {
-        RewardedAd ad = RewardedAd.getInstance();
-        ad.Init(activity);
-        ad.SetCallback(callback);
-        ad.reqRewardAd("reward-adserver");
-        waitFor("load", () -> loads() == 1);
+        RewardedAd ad = loadRewarded("reward-adserver");
 
         ad.showRewardAd();
         GameHost.idle();
