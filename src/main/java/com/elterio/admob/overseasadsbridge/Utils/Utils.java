@@ -20,7 +20,7 @@ public final class Utils {
     private static final String SHARE_FILE_NAME = "";
     private static final String KEY_REGION = "region";
     private static final String KEY_BRAND = "brand";
-    private static final String KEY_OERDER_TYPE_PREFERRED = "orderTypePreferred";
+    private static final String KEY_ORDER_TYPE_PREFERRED = "orderTypePreferred";
     private static final String KEY_POSID = "posId";
     private static final String KEY_ACTIVE_TIME = "activeTime";
     private static final String BRAND = "brand";
@@ -33,11 +33,11 @@ public final class Utils {
     public static void showWebPageByBrowser(Context context, String url) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             LogUtil.w(TAG, "showWebPageByBrowser", e);
@@ -64,12 +64,12 @@ public final class Utils {
     }
 
     public static String getBrand(Context context) {
-        String brand = "OPOS";
+        String brand = DEFAULT_BRAND;
 
         try {
             if (context != null) {
-                SharedPreferences sp = context.getSharedPreferences("com.ixtavio.overseas.addemo.prefs", 0);
-                brand = sp.getString("brand", "OPOS");
+                SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
+                brand = sp.getString(KEY_BRAND, DEFAULT_BRAND);
             }
         } catch (Exception e) {
             LogUtil.w(TAG, "", e);
@@ -86,9 +86,9 @@ public final class Utils {
             }
 
             LogUtil.d(TAG, "setBrand=" + brand);
-            SharedPreferences sharedPreferences = context.getSharedPreferences("com.ixtavio.overseas.addemo.prefs", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("brand", brand);
+            editor.putString(KEY_BRAND, brand);
             editor.apply();
         } catch (Exception e) {
             LogUtil.w(TAG, "", e);
@@ -103,12 +103,12 @@ public final class Utils {
 
     public static void setOrderTypePreferred(Context context, int orderTypePreferred) {
         SharedPreferences sharedPreferences = getSharePreferences(context);
-        sharedPreferences.edit().putInt(KEY_OERDER_TYPE_PREFERRED, orderTypePreferred).apply();
+        sharedPreferences.edit().putInt(KEY_ORDER_TYPE_PREFERRED, orderTypePreferred).apply();
     }
 
     public static int getOrderTypePreferred(Context context) {
         SharedPreferences sharedPreferences = getSharePreferences(context);
-        return sharedPreferences.getInt(KEY_OERDER_TYPE_PREFERRED, 0);
+        return sharedPreferences.getInt(KEY_ORDER_TYPE_PREFERRED, 0);
     }
 
     public static void setPosId(Context context, String posId) {
@@ -123,7 +123,7 @@ public final class Utils {
 
     public static void setActiveTime(Context context, long activeTime) {
         SharedPreferences sharedPreferences = getSharePreferences(context);
-        sharedPreferences.edit().putLong("activeTime", activeTime).apply();
+        sharedPreferences.edit().putLong(KEY_ACTIVE_TIME, activeTime).apply();
     }
 
     public static long getActiveTime(Context context) {
@@ -132,17 +132,17 @@ public final class Utils {
     }
 
     private static SharedPreferences getSharePreferences(Context context) {
-        return context.getSharedPreferences("", 0);
+        return context.getSharedPreferences(SHARE_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static int dp2px(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density);
+        return (int) (dp * density);
     }
 
     public static String getRegion() {
         String region = "";
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 LogTool.d("OSPropertyTool", "getRegion persist.sys.oplus.region");
                 region = SystemProperties.get("persist.sys.oplus.region", "");
