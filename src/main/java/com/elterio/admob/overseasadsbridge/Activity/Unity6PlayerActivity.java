@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.unity3d.player.IUnityPermissionRequestSupport;
@@ -24,7 +25,7 @@ public class Unity6PlayerActivity extends Activity implements IUnityPlayerLifecy
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate and setContentView, since a window feature cannot be
         // requested once content is set.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // The "unity" extra is rewritten before the player is built, so the player reads the
         // updated command line from the intent.
