@@ -2,7 +2,6 @@ package com.elterio.admob.overseasadsbridge;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -19,7 +18,6 @@ import com.ixtavio.overseas.ad.api.IInitCallback;
 import com.ixtavio.overseas.ad.api.OapsDownloadConfig;
 import com.ixtavio.overseas.ad.api.params.InitParams;
 import com.ixtavio.overseas.ad.strategy.api.response.ChannelAppInfoData;
-import com.unity3d.player.UnityPlayer;
 
 public class OverSeasAdsManager {
     final static String TAG = "OverSeasAdsManager";
@@ -56,8 +54,6 @@ public class OverSeasAdsManager {
             @Override
             public void run() {
                 // 此代码将在主线程中执行
-                Context mainActivtiy = UnityPlayer.currentContext;
-
                 OverSeasAdsManager.InitSdk(application, appid, systemId, channel);
 
             }

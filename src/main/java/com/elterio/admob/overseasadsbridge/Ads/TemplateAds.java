@@ -185,8 +185,7 @@ public class TemplateAds implements ITemplateAdListener {
                     if (templateAdViewAttributes != null) {
                         mTemplateAd.refreshTemplateView(mActivity, templateAdViewAttributes);
                     } else {
-                        TemplateAdViewAttributes templateAdViewAttributes_copy = getAttributeBuilder().build();
-                        mTemplateAd.refreshTemplateView(mActivity, templateAdViewAttributes_copy);
+                        mTemplateAd.refreshTemplateView(mActivity, getAttributeBuilder().build());
                         Log.d(TAG, "Refresh: Over");
 
                     }
