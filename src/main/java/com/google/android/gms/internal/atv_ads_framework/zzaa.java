@@ -16,13 +16,13 @@ public final class zzaa extends zzdh implements zzep {
         return (zzz) zzd.zzo();
     }
 
-    static void access$13400(zzaa message, zzx value) {
+    static void addZze(zzaa message, zzx value) {
         value.getClass();
         message.zzf();
         message.zze.zzh(value.zza());
     }
 
-    static void access$13500(zzaa message, Iterable values) {
+    static void addAllZze(zzaa message, Iterable values) {
         message.zzf();
         for (zzx value : (Iterable<zzx>) values) {
             message.zze.zzh(value.zza());

@@ -21,38 +21,38 @@ public final class zzac extends zzdh implements zzep {
         return (zzab) zzb.zzo();
     }
 
-    static void access$13400(zzac message, zzp value) {
+    static void setZzj(zzac message, zzp value) {
         value.getClass();
         message.zzj = value;
         message.zzd |= 8;
     }
 
     // The oneof value is stored in zzf, its case in zze
-    static void access$13500(zzac message, zzaa value) {
+    static void setZzf(zzac message, zzaa value) {
         value.getClass();
         message.zzf = value;
         message.zze = 5;
     }
 
-    static void access$13600(zzac message, zzn value) {
+    static void setZzf(zzac message, zzn value) {
         value.getClass();
         message.zzf = value;
         message.zze = 6;
     }
 
-    static void access$13700(zzac message, zzu value) {
+    static void setZzg(zzac message, zzu value) {
         value.getClass();
         message.zzg = value;
         message.zzd |= 1;
     }
 
-    static void access$13800(zzac message, zzk value) {
+    static void setZzh(zzac message, zzk value) {
         value.getClass();
         message.zzh = value;
         message.zzd |= 2;
     }
 
-    static void access$13900(zzac message, zzs value) {
+    static void setZzi(zzac message, zzs value) {
         value.getClass();
         message.zzi = value;
         message.zzd |= 4;

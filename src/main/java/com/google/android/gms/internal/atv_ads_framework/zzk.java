@@ -17,7 +17,7 @@ public final class zzk extends zzdh implements zzep {
         return (zzj) zzb.zzo();
     }
 
-    static void access$13400(zzk message, String value) {
+    static void setZze(zzk message, String value) {
         value.getClass();
         message.zzd |= 1;
         message.zze = value;
@@ -44,7 +44,7 @@ public final class zzk extends zzdh implements zzep {
         }
     }
 
-    static void access$13600(zzk message, boolean value) {
+    static void setZzf(zzk message, boolean value) {
         message.zzd |= 2;
         message.zzf = value;
     }

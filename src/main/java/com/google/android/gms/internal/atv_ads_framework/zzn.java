@@ -40,17 +40,17 @@ public final class zzn extends zzdh implements zzep {
     }
 
     // Enum values are stored shifted down by one
-    static void access$13500(zzn message, int value) {
+    static void setZze(zzn message, int value) {
         message.zze = value - 1;
         message.zzd |= 1;
     }
 
-    static void access$13600(zzn message, int value) {
+    static void setZzf(zzn message, int value) {
         message.zzf = value - 1;
         message.zzd |= 2;
     }
 
-    static void access$13700(zzn message, int value) {
+    static void setZzg(zzn message, int value) {
         message.zzg = value - 1;
         message.zzd |= 4;
     }

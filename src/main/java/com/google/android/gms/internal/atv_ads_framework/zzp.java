@@ -18,13 +18,13 @@ public final class zzp extends zzdh implements zzep {
         return (zzo) zzb.zzo();
     }
 
-    static void access$13400(zzp message, String value) {
+    static void setZzf(zzp message, String value) {
         value.getClass();
         message.zzd |= 2;
         message.zzf = value;
     }
 
-    static void access$13500(zzp message, String value) {
+    static void setZzg(zzp message, String value) {
         value.getClass();
         message.zzd |= 4;
         message.zzg = value;
@@ -51,7 +51,7 @@ public final class zzp extends zzdh implements zzep {
         }
     }
 
-    static void access$13700(zzp message, int value) {
+    static void setZze(zzp message, int value) {
         message.zze = value - 1;
         message.zzd |= 1;
     }

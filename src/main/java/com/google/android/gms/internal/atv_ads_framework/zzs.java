@@ -37,7 +37,7 @@ public final class zzs extends zzdh implements zzep {
         }
     }
 
-    static void access$13500(zzs message, String value) {
+    static void setZze(zzs message, String value) {
         message.zzd |= 1;
         message.zze = value;
     }

@@ -17,13 +17,13 @@ public final class zzu extends zzdh implements zzep {
         return (zzt) zzb.zzo();
     }
 
-    static void access$13400(zzu message, String value) {
+    static void setZze(zzu message, String value) {
         value.getClass();
         message.zzd |= 1;
         message.zze = value;
     }
 
-    static void access$13500(zzu message, String value) {
+    static void setZzf(zzu message, String value) {
         value.getClass();
         message.zzd |= 2;
         message.zzf = value;
