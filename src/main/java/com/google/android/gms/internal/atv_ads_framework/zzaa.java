@@ -22,9 +22,9 @@ public final class zzaa extends zzdh implements zzep {
         message.zze.zzh(value.zza());
     }
 
-    static void addAllZze(zzaa message, Iterable values) {
+    static void addAllZze(zzaa message, Iterable<? extends zzx> values) {
         message.zzf();
-        for (zzx value : (Iterable<zzx>) values) {
+        for (zzx value : values) {
             message.zze.zzh(value.zza());
         }
     }
