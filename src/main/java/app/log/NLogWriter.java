@@ -15,13 +15,13 @@ public class NLogWriter implements LogSink {
     private LogEngine writer = null;
 
     @Override
-    public void initWithSettings(Settings mSettings) {
+    public void initWithSettings(Settings settings) {
         try {
-            EngineConfig build = new EngineConfig.Builder().setCachePath(mSettings.getCacheDir()).setPath(mSettings.getPath())
-                    .setExpireDays(mSettings.getFileExpireDays()).setNamePrefix(mSettings.getNamePrefix()).setEncryptKey("0123456789012345".getBytes())
+            EngineConfig config = new EngineConfig.Builder().setCachePath(settings.getCacheDir()).setPath(settings.getPath())
+                    .setExpireDays(settings.getFileExpireDays()).setNamePrefix(settings.getNamePrefix()).setEncryptKey("0123456789012345".getBytes())
                     .setEncryptIv("0123456789012345".getBytes()).build();
             this.writer = new LogEngine();
-            this.writer.init(build);
+            this.writer.init(config);
             if (Logger.isDebug()) {
                 this.writer.setStatusListener(new StatusListener() {
                     @Override
