@@ -21,9 +21,9 @@ public abstract class InfoFormatter {
     public String formatDeviceInfo(DeviceInfo2 info) {
         StringBuilder di = new StringBuilder();
         if (info.getInfoMap() != null) {
-            Iterator s = info.getInfoMap().entrySet().iterator();
-            while (s.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry) s.next();
+            Iterator iterator = info.getInfoMap().entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, String> entry = (Map.Entry) iterator.next();
                 String entryKey = null;
                 String entryValue = null;
                 try {
@@ -42,7 +42,7 @@ public abstract class InfoFormatter {
                     di.append(entryKey);
                     di.append(":");
                     di.append(entryValue);
-                    if (s.hasNext()) {
+                    if (iterator.hasNext()) {
                         di.append(", ");
                     }
                 }
@@ -56,5 +56,5 @@ public abstract class InfoFormatter {
         return "text/plain";
     }
 
-    public abstract String formatRecord(DeviceInfo2 deviceInfo2);
+    public abstract String formatRecord(DeviceInfo2 info);
 }
