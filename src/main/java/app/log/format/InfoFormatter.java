@@ -28,7 +28,7 @@ public abstract class InfoFormatter {
                 String entryValue = null;
                 try {
                     entryKey = entry.getKey();
-                    entryValue = (String) entry.getValue();
+                    entryValue = entry.getValue();
                 } catch (Throwable t) {
 
                 }
