@@ -9,7 +9,7 @@ import com.heytap.baselib.database.TapDatabase
 import com.heytap.baselib.database.param.QueryParam
 import com.heytap.common.Logger
 import com.heytap.common.bean.DnsType
-import com.heytap.common.util.default_
+import com.heytap.common.util.default
 import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
 import com.heytap.httpdns.serverHost.ServerHostInfo
@@ -208,7 +208,7 @@ internal class HttpDnsDao private constructor(val context: Context, private val 
         try {
             database.doTransaction(object : IDbTransactionCallback {
                 override fun onTransaction(db: ITapDatabase): Boolean {
-                    val cleanSize = if (aug.default_().isEmpty()) {
+                    val cleanSize = if (aug.default().isEmpty()) {
                         db.delete("host = '${host.escapeSql()}'", DomainUnitEntity::class.java)
                     } else {
                         db.delete("host='${host.escapeSql()}' and aug='${aug.escapeSql()}'", DomainUnitEntity::class.java)
@@ -231,7 +231,7 @@ internal class HttpDnsDao private constructor(val context: Context, private val 
             val host = setInfo.host
             database.doTransaction(object : IDbTransactionCallback {
                 override fun onTransaction(db: ITapDatabase): Boolean {
-                    val cleanSize = if (setInfo.aug.default_().isEmpty()) {
+                    val cleanSize = if (setInfo.aug.default().isEmpty()) {
                         db.delete("host = '${host.escapeSql()}'", DomainUnitEntity::class.java)
                     } else {
                         db.delete("host='${host.escapeSql()}' and aug='${setInfo.aug.escapeSql()}'", DomainUnitEntity::class.java)
@@ -482,7 +482,7 @@ internal class HttpDnsDao private constructor(val context: Context, private val 
 
     /**
      * All rows for presetHost are replaced. Each inserted entry has its carrier overwritten by the
-     * carrier argument (default_ applied), so the list is mutated in place.
+     * carrier argument (default applied), so the list is mutated in place.
      */
     fun updateServerHostList(presetHost: String, carrier: String?, list: List<ServerHostInfo>) {
         try {
@@ -490,7 +490,7 @@ internal class HttpDnsDao private constructor(val context: Context, private val 
                 override fun onTransaction(db: ITapDatabase): Boolean {
                     db.delete("presetHost = '${presetHost.escapeSql()}'", ServerHostInfo::class.java)
                     list.forEach {
-                        it.carrier = carrier.default_()
+                        it.carrier = carrier.default()
                     }
                     db.insert(list, ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
                     return true

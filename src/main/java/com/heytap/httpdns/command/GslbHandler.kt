@@ -2,8 +2,7 @@ package com.heytap.httpdns.command
 
 import android.content.SharedPreferences
 import com.heytap.common.bean.DnsType
-import com.heytap.common.util.default__2
-import com.heytap.common.util.default_
+import com.heytap.common.util.default
 import com.heytap.common.util.timeMillis
 import com.heytap.httpdns.HttpDnsCore
 import java.net.URL
@@ -206,9 +205,9 @@ class GslbHandler(val httpDnsCore: HttpDnsCore) {
                 if (httpDnsCore.updateDnsList(host, true)) spConfig.hostVersion(host, cmdForExec.version)
             CMD_DIRECT_DN_UNIT_SET_4 -> {
                 // set host's dn-unit-set directly for one hour and update host's local version
-                if (cmdForExec.args?.size.default__2() >= 3) {
+                if (cmdForExec.args?.size.default() >= 3) {
                     if (httpDnsCore.saveDnUnitSet(
-                            host, cmdForExec.args!![0].default_(), timeMillis() + 3600000L,
+                            host, cmdForExec.args!![0].default(), timeMillis() + 3600000L,
                             DnsType.TYPE_HTTP.value().toString(), true
                         )
                     ) {

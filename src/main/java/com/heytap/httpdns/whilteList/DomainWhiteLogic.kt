@@ -4,7 +4,7 @@ import com.heytap.common.HeyUnionCache
 import com.heytap.common.Logger
 import com.heytap.common.iinterface.IApkInfo
 import com.heytap.common.util.dateWithFormat
-import com.heytap.common.util.default_
+import com.heytap.common.util.default
 import com.heytap.common.util.timeMillis
 import com.heytap.httpdns.GlobalDnsEventDispatcher
 import com.heytap.httpdns.HttpDnsDao
@@ -42,7 +42,7 @@ class DomainWhiteLogic(
     internal val isRequestFlying = AtomicBoolean(false)
 
     private val packageName by lazy {
-        HeyCenter.getService(IApkInfo::class.java)?.packageName().default_()
+        HeyCenter.getService(IApkInfo::class.java)?.packageName().default()
     }
 
     private val whiteRequest by lazy {

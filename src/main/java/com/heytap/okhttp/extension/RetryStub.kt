@@ -5,7 +5,7 @@ import com.heytap.common.bean.HTTP_399_RETRY
 import com.heytap.common.bean.RequestAttachInfo
 import com.heytap.common.iinterface.HttpDns
 import com.heytap.common.util.MathUtils
-import com.heytap.common.util.default__2
+import com.heytap.common.util.default
 import com.heytap.common.util.isIpv4
 import com.heytap.common.util.isValidIP
 import com.heytap.common.util.isValidIpv6
@@ -267,7 +267,7 @@ class RetryStub {
                 389 -> {//若响应 389 在失败的情况下做一次httpdns 请求重试
                     httpDns?.saveWhiteList(request.url.host)
                     val retryTimes = request.tag(RequestAttachInfo::class.java)?.retry_389
-                    if (retryTimes != null && retryTimes.retryTime.default__2() > 0) {
+                    if (retryTimes != null && retryTimes.retryTime.default() > 0) {
                         logger?.e("RetryStub", "389 retry just only once")
                         return null
                     }

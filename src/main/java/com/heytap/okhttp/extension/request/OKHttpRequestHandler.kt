@@ -2,7 +2,7 @@ package com.heytap.okhttp.extension.request
 
 import com.heytap.common.iinterface.IRequestHandler
 import com.heytap.common.net.UrlBuilder
-import com.heytap.common.util.default_
+import com.heytap.common.util.default
 import com.heytap.httpdns.dns.DnsTimeConfig
 import com.heytap.nearx.net.IRequest
 import com.heytap.nearx.net.IResponse
@@ -47,7 +47,7 @@ internal class OKHttpRequestHandler(private var dnsTimeConfig: DnsTimeConfig?) :
         val targetIp = RequestExtFunc.getTargetIp(finalRequest)
         // Target IP is written back into request.configs so the caller can read it under
         // RSP_TARGET_IP.
-        request.configs[RSP_TARGET_IP] = targetIp.default_()
+        request.configs[RSP_TARGET_IP] = targetIp.default()
         return IResponse(response.code, "", headers, { stream }, { length }, request.configs)
     }
 

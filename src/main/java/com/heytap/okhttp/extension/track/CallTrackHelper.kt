@@ -5,7 +5,7 @@ import android.os.SystemClock
 import com.heytap.common.Logger
 import com.heytap.common.iinterface.IApkInfo
 import com.heytap.common.manager.DeviceInfo
-import com.heytap.common.util.default_
+import com.heytap.common.util.default
 import com.heytap.nearx.net.track.TrackAdapter
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
@@ -94,7 +94,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         //公共字段添加
         trackAdapter.add("method", call.request()?.method)
                 .add("sdk_version", "4.9.3.7")
-                .add("path", call.request()?.url?.encodedPath?.default_())
+                .add("path", call.request()?.url?.encodedPath?.default())
                 .add("package_name", apkInfo?.packageName())
                 .add("os_version", Build.VERSION.RELEASE)
                 .add("model", Build.MODEL)
@@ -421,12 +421,12 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
     }
 
     fun raceTcpResult(call: Call, success: Boolean, e: Throwable?, protocol: Protocol?) {
-        logger.d(TAG, "raceTcpResult " + call.request().url + " success= " + success + "  protocol= " + protocol?.name?.default_() + "   ex " + e?.detail())
+        logger.d(TAG, "raceTcpResult " + call.request().url + " success= " + success + "  protocol= " + protocol?.name?.default() + "   ex " + e?.detail())
         raceInfo?.let {
             //处理 winner
             if (success) {
                 // Both results can report success; the one processed last sets the winner.
-                it.winner = protocol?.name?.default_()
+                it.winner = protocol?.name?.default()
             }
             //处理 tcpInfo
             it.tcp = RaceTcpInfo().also { tcp ->

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.heytap.common.Logger
 import com.heytap.common.iinterface.HttpDns
 import com.heytap.common.util.MathUtils
-import com.heytap.common.util.default_
+import com.heytap.common.util.default
 import com.heytap.common.util.isValidIP
 import com.heytap.nearx.taphttp.core.HeyCenter
 
@@ -46,14 +46,14 @@ class RedirectFollowUpHandlerImpl(
             }
             399 -> {
                 // 399 always sets MAX-RETRY; TAP-RETRY-IP is added only when a usable IP was
-                // found, otherwise the retry IP passes through default_().
+                // found, otherwise the retry IP passes through default().
                 val tapRetryIp = getRetryIp(rspHeader["TAP-RETRY-IP"])
                 val newHeaderMap = mutableMapOf<String, String>()
                 if (!tapRetryIp.isNullOrEmpty()) {
                     newHeaderMap["TAP-RETRY-IP"] = tapRetryIp
                 }
                 newHeaderMap["MAX-RETRY"] = "TRUE"
-                RedirectRequest(url, newHeaderMap, tapRetryIp.default_())
+                RedirectRequest(url, newHeaderMap, tapRetryIp.default())
             }
             else -> null
         }
