@@ -128,13 +128,13 @@ object HeyHttpDnskitHelper {
                 val allNetHttpDnsConfig = AllnetDnsConfig(false, "")
                 val iDnsKit = HttpDnsCore(
                     heyCenter = this,
-                    environmentVariant = environmentVariant,
-                    httpDnsConfigNearX = httpDnsConfigNearX,
-                    allnetHttpDnsConfig = allNetHttpDnsConfig,
-                    httpDnsDao = httpDbBase,
-                    prefs = prefs,
-                    serviceDns = null,
-                    transobj = null
+                    envVar = environmentVariant,
+                    httpDnsConfig = httpDnsConfigNearX,
+                    allnetDnsConfig = allNetHttpDnsConfig,
+                    dnsDao = httpDbBase,
+                    spConfig = prefs,
+                    appTrace = null,
+                    executorService = null
                 )
                 // Without network permission the DNS core is still registered but never
                 // initialised.
