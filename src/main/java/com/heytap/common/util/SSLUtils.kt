@@ -23,9 +23,8 @@ object SSLUtils {
         val sessionContext = sslContext.clientSessionContext
         // A cache size of 0 means no size limit for the session context.
         sessionContext.setSessionCacheSize(0)
-        val sessionContext_ = sslContext.clientSessionContext
         // The session timeout is 604800 seconds, which is seven days.
-        sessionContext_.setSessionTimeout(604800)
+        sessionContext.setSessionTimeout(604800)
         // On API 28 and above, the reflective install is skipped entirely.
         if (sslSessionCache != null && Build.VERSION.SDK_INT < 28) {
             try {

@@ -26,12 +26,10 @@ object ThreeDes {
     }
 
     private fun toKey(key: ByteArray): Key {
-        val dks: DESedeKeySpec
         try {
-            dks = DESedeKeySpec(key)
+            val dks = DESedeKeySpec(key)
             val keyFactory = SecretKeyFactory.getInstance("DESede")
-            val secretKey = keyFactory.generateSecret(dks)
-            return secretKey
+            return keyFactory.generateSecret(dks)
         } catch (e: Exception) {
             throw RuntimeException(e)
         }

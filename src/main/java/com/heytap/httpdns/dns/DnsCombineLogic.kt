@@ -423,11 +423,9 @@ class DnsCombineLogic(
         val ipList = addressInfo.ipList.filter { match(it, dnsIndex.port ?: 80, dnUnitSet, carrierName) }
         val availableIpList = ipList.filter { !it.isExpire }
         val resultIp = if (availableIpList.isNotEmpty()) {
-            val result = MathUtils.randomByWeight(availableIpList) ?: availableIpList.first()
-            result
+            MathUtils.randomByWeight(availableIpList) ?: availableIpList.first()
         } else if (ipList.isNotEmpty()) {
-            val result = MathUtils.randomByWeight(ipList) ?: ipList.first()
-            result
+            MathUtils.randomByWeight(ipList) ?: ipList.first()
         } else {
             null
         }
@@ -484,9 +482,7 @@ class DnsCombineLogic(
 
         createAddressSocket(resultIpv4)
 
-        val result = resultIpv4.filter { it.inetAddressList != null && it.inetAddressList!!.isNotEmpty() }
-
-        return result
+        return resultIpv4.filter { it.inetAddressList != null && it.inetAddressList!!.isNotEmpty() }
     }
 
     private fun createAddressSocket(ipInfoList: List<IpInfo>?) {

@@ -37,7 +37,7 @@ class RedirectFollowUpHandlerImpl(
             return null
         }
 
-        val redirectRequest = when (rspCode) {
+        return when (rspCode) {
             389 -> {
                 // 389 records the host via saveWhiteList when HttpDns exists and retries the same
                 // url with no extra headers.
@@ -57,8 +57,6 @@ class RedirectFollowUpHandlerImpl(
             }
             else -> null
         }
-
-        return redirectRequest
     }
 
     // picks one valid IP at random from a comma separated header value

@@ -138,8 +138,7 @@ object HeyHttpDnskitHelper {
                 )
                 // Without network permission the DNS core is still registered but never
                 // initialised.
-                val netAccessPermission = NetAccessPermission.hasAccessNetPermission()
-                if (netAccessPermission) {
+                if (NetAccessPermission.hasAccessNetPermission()) {
                     iDnsKit.init()
                 }
                 regComponent(
