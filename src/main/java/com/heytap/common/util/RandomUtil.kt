@@ -45,16 +45,16 @@ private fun MutableList<IpInfo>.randomWeight(
     // The draw is in 1..sum, so zero-weight entries are never picked while a positive weight
     // remains. When sum is 0 the draw is 1, nothing matches, and the remaining order is kept.
     val random = Random().nextInt(max(1, sum)) + 1
-    var tm: Int = 0
+    var total: Int = 0
     for (index in start until size) {
-        val curIndex = get(index)
-        tm += curIndex.curWeight(extra)
-        if (tm >= random) {
+        val ipInfo = get(index)
+        total += ipInfo.curWeight(extra)
+        if (total >= random) {
             removeAt(index)
-            add(start, curIndex)
+            add(start, ipInfo)
             // The chosen element's weight is removed from the total, so the next draw only covers
             // elements from start + 1 onward.
-            return randomWeight(start + 1, sum - curIndex.curWeight(extra), extra)
+            return randomWeight(start + 1, sum - ipInfo.curWeight(extra), extra)
         }
     }
     return this

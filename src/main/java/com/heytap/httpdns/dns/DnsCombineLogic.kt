@@ -474,15 +474,15 @@ class DnsCombineLogic(
             return resultAddress
         }
 
-        val resultIpv4 = resultAddress.filter { it.ip.isValidIP() }.toMutableList()
+        val resultIps = resultAddress.filter { it.ip.isValidIP() }.toMutableList()
         val cnames = resultAddress.filter { !it.ip.isValidIP() }.toMutableList()
         // Entries whose ip is not an address literal are treated as CNAMEs; randomWeight picks
         // from them by weight before they are appended after the literal IPs.
-        resultIpv4.addAll(cnames.randomWeight())
+        resultIps.addAll(cnames.randomWeight())
 
-        createAddressSocket(resultIpv4)
+        createAddressSocket(resultIps)
 
-        return resultIpv4.filter { it.inetAddressList != null && it.inetAddressList!!.isNotEmpty() }
+        return resultIps.filter { it.inetAddressList != null && it.inetAddressList!!.isNotEmpty() }
     }
 
     private fun createAddressSocket(ipInfoList: List<IpInfo>?) {

@@ -21,7 +21,7 @@ class DnsServerClient(
 ) {
     companion object {
         const val TAG = "DnsServerHost.Client"
-        const val TIMT_OUT_MILL = 2000
+        const val TIME_OUT_MILL = 2000
     }
 
     fun <RESULT> call(request: DnsServerRequest<RESULT>): RESULT? {
@@ -126,7 +126,7 @@ class DnsServerClient(
         }
         // The same 2000 ms is passed for all three timeouts, which bounds the wait on each host
         // before the next one is tried.
-        requestBuilder.setTimeOut(TIMT_OUT_MILL, TIMT_OUT_MILL, TIMT_OUT_MILL)
+        requestBuilder.setTimeOut(TIME_OUT_MILL, TIME_OUT_MILL, TIME_OUT_MILL)
         logger?.d(
             TAG,
             "request dns server: ${urlBuilder.build()} ,header:${requestBuilder.getHeader()}, " +
