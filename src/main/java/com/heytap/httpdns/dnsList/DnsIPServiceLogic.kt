@@ -5,6 +5,7 @@ import com.heytap.common.bean.DnsType
 import com.heytap.common.iinterface.IDevice
 import com.heytap.common.util.default
 import com.heytap.httpdns.HttpDnsDao
+import com.heytap.httpdns.dns.DnsCombineLogic
 import com.heytap.httpdns.env.DeviceResource
 import com.heytap.httpdns.env.HttpDnsConfig
 import java.util.concurrent.ExecutorService
@@ -52,7 +53,7 @@ class DnsIPServiceLogic(
      */
     fun createCacheKey(host: String, carrier: String?): String {
         val aug = dnsConfig.aug()
-        val augStr = if (aug.isBlank()) "-1" else aug
+        val augStr = if (aug.isBlank()) DnsCombineLogic.ANONYMOUS_AUG else aug
         return "$host$carrier$augStr"
     }
 

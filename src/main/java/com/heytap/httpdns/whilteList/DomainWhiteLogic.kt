@@ -8,6 +8,7 @@ import com.heytap.common.util.default
 import com.heytap.common.util.timeMillis
 import com.heytap.httpdns.GlobalDnsEventDispatcher
 import com.heytap.httpdns.HttpDnsDao
+import com.heytap.httpdns.dns.DnsCombineLogic
 import com.heytap.httpdns.dnsList.DnsIPServiceLogic
 import com.heytap.httpdns.env.DeviceResource
 import com.heytap.httpdns.env.EnvironmentVariant
@@ -200,7 +201,7 @@ class DomainWhiteLogic(
         val aug = dnsConfig.aug()
         // A blank aug becomes "-1", e.g. host "a.com", carrier "X", aug "" gives "a.comX-1"; this
         // must match the key DnsIPServiceLogic stores under.
-        return host + carrier + if (aug.isBlank()) "-1" else aug
+        return host + carrier + if (aug.isBlank()) DnsCombineLogic.ANONYMOUS_AUG else aug
     }
 
     fun saveInWhiteList(host: String) {
