@@ -27,8 +27,6 @@ import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentSkipListSet
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.Pair
-import kotlin.Triple
 import okhttp3.httpdns.IpInfo
 
 class DnsCombineLogic(
