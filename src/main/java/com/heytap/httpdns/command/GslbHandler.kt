@@ -137,7 +137,6 @@ class GslbHandler(val httpDnsCore: HttpDnsCore) {
 
     fun getVersionForHeader(host: String): Map<String, String> {
         val tapGslb = mutableMapOf<String, String>()
-        tapGslb["TAP-GSLB"] = ""
         // Header value is "hostVersion,globalVersion", e.g. "12,7"; both default to 0 when never
         // stored.
         tapGslb["TAP-GSLB"] = "${hostVersion(host)},${globalVersion()}"
