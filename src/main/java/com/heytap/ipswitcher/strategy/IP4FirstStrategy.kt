@@ -14,10 +14,10 @@ class IP4FirstStrategy:IPStrategy {
         // Non-loopback IPv4 addresses are moved ahead of the rest. Two addresses of the same group
         // compare equal, so the stable sort keeps the resolver's order within each group.
         return inetAddresses.sortedWith(Comparator { o1, o2 ->
-            val isIp4 = (o1 is Inet4Address) && (!o1.isLoopbackAddress)
-            val isIp42 = (o2 is Inet4Address) && (!o2.isLoopbackAddress)
-            if (isIp4 == isIp42) return@Comparator 0
-            else if (isIp4) return@Comparator -1
+            val firstIsIp4 = (o1 is Inet4Address) && (!o1.isLoopbackAddress)
+            val secondIsIp4 = (o2 is Inet4Address) && (!o2.isLoopbackAddress)
+            if (firstIsIp4 == secondIsIp4) return@Comparator 0
+            else if (firstIsIp4) return@Comparator -1
             else return@Comparator 1
         })
     }

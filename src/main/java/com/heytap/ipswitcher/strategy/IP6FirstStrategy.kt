@@ -13,10 +13,10 @@ class IP6FirstStrategy:IPStrategy {
         // Non-loopback IPv6 addresses are moved ahead of the rest. Two addresses of the same group
         // compare equal, so the stable sort keeps the resolver's order within each group.
         return inetAddresses.sortedWith(Comparator { o1, o2 ->
-            val isIp6 = o1 is Inet6Address && (!o1.isLoopbackAddress)
-            val isIp62 = o2 is Inet6Address && (!o2.isLoopbackAddress)
-            if (isIp6 == isIp62) return@Comparator 0
-            else if (isIp6) return@Comparator -1
+            val firstIsIp6 = o1 is Inet6Address && (!o1.isLoopbackAddress)
+            val secondIsIp6 = o2 is Inet6Address && (!o2.isLoopbackAddress)
+            if (firstIsIp6 == secondIsIp6) return@Comparator 0
+            else if (firstIsIp6) return@Comparator -1
             else return@Comparator 1
         })
     }
