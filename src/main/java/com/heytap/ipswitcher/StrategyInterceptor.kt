@@ -96,15 +96,15 @@ class StrategyInterceptor(
 
     private fun filter(addresses: List<IpInfo>, ipStrategy: IPStrategy): List<IpInfo> {
         val ips = mutableListOf<IpInfo>()
-        for (ips2 in addresses) {
+        for (info in addresses) {
             // Entries without an address list are dropped, not passed through.
-            val inetAddressList = ips2.inetAddressList ?: continue
+            val inetAddressList = info.inetAddressList ?: continue
             val filterAddrs = ipStrategy.filterAddressList(inetAddressList)
             if (filterAddrs.isNullOrEmpty()) {
                 continue
             }
             // Copies the entry so the resolved result's shared IpInfo is never changed.
-            val ipInfo = copy(ips2)
+            val ipInfo = copy(info)
             //turn it as fixed array in thread safety way
             ipInfo.inetAddressList = CopyOnWriteArrayList(filterAddrs)
             // The first surviving address becomes the primary one, keeping the weighted order.

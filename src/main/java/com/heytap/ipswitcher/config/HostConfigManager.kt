@@ -37,9 +37,9 @@ internal class HostConfigManager(val heyCenter: HeyCenter,
             }
             logger.d(TAG, "load ip strategy configs from db..")
             hostService.allHostStrategyConfig
-                .observeOn(Scheduler.io()).subscribe { it ->
-                    if (it.isNotEmpty()) {
-                        it.forEach {
+                .observeOn(Scheduler.io()).subscribe { configs ->
+                    if (configs.isNotEmpty()) {
+                        configs.forEach {
                             domainMap[it.host] = it.strategy
                         }
                         logger.i(TAG, "list of strategy is $domainMap")
