@@ -112,7 +112,7 @@ class DualNetworkManager private constructor(val context: Context,
                 val nc: NetworkCapabilities? = connectivityManager.getNetworkCapabilities(network)
                 nc?.let {
                     // capability 30 marks the sub-wifi network
-                    if (nc.hasCapability(30)) {
+                    if (nc.hasCapability(DualNetworkMonitor.CAPABILITY)) {
                         isSubWifi = true
                         logger?.d(TAG, "subwifi is isSatisfied: $isSubWifi")
                     } else {

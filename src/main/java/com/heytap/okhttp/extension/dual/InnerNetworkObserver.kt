@@ -96,8 +96,8 @@ class InnerNetworkObserver(
         val connectivityManager = DualNetworkMonitor.getConnectivityManager(context)
         connectivityManager?.also {
             // Returns false when capabilities are null, which treats the network as main Wi-Fi.
-            val networkInfo = it.getNetworkCapabilities(network)
-            networkInfo?.also { info ->
+            val capabilities = it.getNetworkCapabilities(network)
+            capabilities?.also { info ->
                 result = info.hasCapability(DualNetworkMonitor.CAPABILITY)
             }
         }
