@@ -19,7 +19,7 @@ class SpecialLimitStub(private val client: OkHttpClient) : Interceptor {
         // speed limiter.
         if (body != null) {
             val speedRequest = limitRequest.newBuilder()
-                .method(limitRequest.method, SpeedLimitRequestBody(body, client.speedDispatcher.speedDetector, client.speedDispatcher.speedManager)).build()
+                .method(limitRequest.method, SpeedLimitRequestBody(body, client.speedDispatcher.getSpeedDetector(), client.speedDispatcher.speedManager)).build()
             if (speedRequest != null) limitRequest = speedRequest
         }
         var response = chain.proceed(limitRequest)
@@ -28,7 +28,7 @@ class SpecialLimitStub(private val client: OkHttpClient) : Interceptor {
         // reads it.
         if (responseBody != null) {
             val speedNewRsp = response.newBuilder()
-                .body(SpeedLimitResponseBody(responseBody, client.speedDispatcher.speedDetector, client.speedDispatcher.speedManager)).build()
+                .body(SpeedLimitResponseBody(responseBody, client.speedDispatcher.getSpeedDetector(), client.speedDispatcher.speedManager)).build()
             if (speedNewRsp != null) response = speedNewRsp
         }
         return response

@@ -35,7 +35,7 @@ class AppTraceInterceptor(
         val method = request.method()
         val host = request.header(HEADER_HOST)
         val traceSegment =
-            TraceUtils.buildTraceSegment(TraceUtils.getMethodName(requestUrl, method, host), appTrace?.samplingRatio)
+            TraceUtils.buildTraceSegment(TraceUtils.getMethodName(requestUrl, method, host), appTrace?.getSamplingRatio())
         // A null segment means no trace for this call, so the request goes out untouched.
         return if (traceSegment != null) {
             chain.call().request().setRequestId(traceSegment.traceId)

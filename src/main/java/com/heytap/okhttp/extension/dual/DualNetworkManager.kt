@@ -233,14 +233,14 @@ class DualNetworkManager private constructor(val context: Context,
 
     fun registerObserver(observer: INetworkObserver?) {
         // A null observer is logged and otherwise ignored.
-        logger?.d(TAG, "registerObserver: ${observer?.type}")
+        logger?.d(TAG, "registerObserver: ${observer?.getType()}")
         observer?.let {
             networkObserverGroup.addObserver(it)
         }
     }
 
     fun unregisterObserver(observer: INetworkObserver?) {
-        logger?.d(TAG, "unregisterObserver: ${observer?.type}")
+        logger?.d(TAG, "unregisterObserver: ${observer?.getType()}")
         observer?.let {
             networkObserverGroup.removeObserver(it)
         }

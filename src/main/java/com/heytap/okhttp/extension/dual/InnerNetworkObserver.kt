@@ -33,7 +33,7 @@ class InnerNetworkObserver(
                 return null
             }
             if (NetworkType.WIFI == realType) {
-                if (it.getWifiNet() == null) {
+                if (it.wifiNet == null) {
                     // 首次获得 wifi，重置 cellular 观察者
                     it.setWifiNetwork(network)
                     // Only the first Wi-Fi arrival, when no Wi-Fi network was stored, resets the
