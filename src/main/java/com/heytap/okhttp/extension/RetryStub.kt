@@ -129,10 +129,10 @@ class RetryStub {
             routeSelection: RouteSelector.Selection?,
             selectedRoute: Route?
         ): RouteSelector.Selection? {
-            val ip = request.tag(RequestAttachInfo::class.java)?.lastCode
+            val lastCode = request.tag(RequestAttachInfo::class.java)?.lastCode
             // Only a request whose previous response was 399 gets its route rewritten; null tells
             // the caller to keep its own selection.
-            if (ip == null || ip != 399) return null
+            if (lastCode == null || lastCode != 399) return null
             //检查是否包含 TAP-RETRY-IP
             val retryIps =
                 request.header("TAP-RETRY-IP")
@@ -161,8 +161,8 @@ class RetryStub {
                 // Every route in the selection is rewritten when a selection exists; otherwise
                 // only the selected route, and with neither the result is null.
                 routeSelection?.all?.let {
-                    return@let it.map { routeIt ->
-                        convertRoute(routeIt, retryIp)
+                    return@let it.map { route ->
+                        convertRoute(route, retryIp)
                     }
                 }?.let {
                     changedRoutes.addAll(it)
@@ -171,43 +171,38 @@ class RetryStub {
                 }
             }
 
-            val changedRouteSelection =
-                if (changedRoutes.isNotEmpty()) {
-                    RouteSelector.Selection(changedRoutes)
-                } else {
-                    null
-                }
-            return changedRouteSelection
+            return if (changedRoutes.isNotEmpty()) {
+                RouteSelector.Selection(changedRoutes)
+            } else {
+                null
+            }
         }
 
 
-        private fun convertRoute(routeIt: Route, ip: String): Route {
-            val address = routeIt.address
+        private fun convertRoute(route: Route, ip: String): Route {
+            val address = route.address
             val hostName = address.url.host
-            val routeProxy = routeIt.proxy
-            val routeSocket = routeIt.socketAddress
+            val routeProxy = route.proxy
+            val routeSocket = route.socketAddress
             // Only direct routes are repointed; behind a proxy the original socket address is kept
             // because the proxy connects to the target.
             val socketAddress = if (routeProxy.type() == Proxy.Type.DIRECT) {
-                val address = run {
+                val inetAddress = run {
                     when {
                         ip.isIpv4() -> {
                             // The IPv4 address keeps the request host name, so the connection
                             // still carries the host name while dialling the retry IP.
-                            val address = InetAddress.getByAddress(hostName, ip.textToByteV4())
-                            address
+                            InetAddress.getByAddress(hostName, ip.textToByteV4())
                         }
                         ip.isValidIpv6() -> {
-                            val address = InetAddress.getByName(ip)
-                            address
+                            InetAddress.getByName(ip)
                         }
                         else -> null
                     }
                 }
                 // If the IP is neither IPv4 nor IPv6 the address is null, which yields an address
                 // bound to the wildcard on the old port.
-                val server = InetSocketAddress(address, routeSocket.port)
-                server
+                InetSocketAddress(inetAddress, routeSocket.port)
             } else routeSocket
             return Route(address, routeProxy, socketAddress)
         }
@@ -266,15 +261,15 @@ class RetryStub {
                 // retry_389 retryTime above 0 stops further retries.
                 389 -> {//若响应 389 在失败的情况下做一次httpdns 请求重试
                     httpDns?.saveWhiteList(request.url.host)
-                    val retryTimes = request.tag(RequestAttachInfo::class.java)?.retry_389
-                    if (retryTimes != null && retryTimes.retryTime.default() > 0) {
+                    val retry389 = request.tag(RequestAttachInfo::class.java)?.retry_389
+                    if (retry389 != null && retry389.retryTime.default() > 0) {
                         logger?.e("RetryStub", "389 retry just only once")
                         return null
                     }
 
                     // Without attach info nothing records the retry, so the once-only limit is not
                     // enforced.
-                    retryTimes?.retryTime = 1
+                    retry389?.retryTime = 1
                     connection?.noNewExchanges()//不走老的链接
                     logger?.d("RetryStub", "$code code clear the connection")
                     return request
