@@ -78,8 +78,7 @@ class OldCallTrackHelper(private val statHelper: HttpStatHelper?) {
     fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) {
         call.timeStat?.dnsEnd()
         call.getCallStat()?.apply {
-            val timeStat = call.timeStat
-            timeStat?.run {
+            call.timeStat?.run {
                 val time = dnsEndTime - dnsStartTime
                 // 重复的DNS耗时记入额外耗时
                 if (dnsTime > 0) {
@@ -106,8 +105,7 @@ class OldCallTrackHelper(private val statHelper: HttpStatHelper?) {
     fun secureConnectEnd(call: Call, handshake: Handshake?) {
         call.timeStat?.tlsEnd()
         call.callStat?.apply {
-            val timeStat = call.timeStat
-            timeStat?.run {
+            call.timeStat?.run {
                 val time = tlsEndTime - tlsStartTime
                 // Same rule as DNS: a second TLS handshake is also recorded in extraTime, and
                 // tlsTime keeps the latest duration.
@@ -126,8 +124,7 @@ class OldCallTrackHelper(private val statHelper: HttpStatHelper?) {
         call.timeStat?.socketEnd()
 
         call.callStat?.apply {
-            val timeStat = call.timeStat
-            timeStat?.run {
+            call.timeStat?.run {
                 val time = socketEndTime - socketStartTime
                 // A repeated socket connect is also recorded in extraTime. For example, a 40 ms
                 // first connect followed by a 55 ms retry leaves connectTime = 55 and
