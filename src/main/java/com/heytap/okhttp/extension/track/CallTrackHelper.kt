@@ -76,7 +76,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
     private var stage = CallStage.UNKNWON.value()
     // pending flags: bit 0 call not yet ended, bit 1 quic race running, bit 2 tcp race running; tracked once all are cleared
     private var callend: Int = 1
-    private var desp_ip = ""
+    private var destIp = ""
     private var failedIpCount = 0
     private var totalFailedIpCount = 0
     private var totalConnCount = 0
@@ -166,7 +166,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
 
     fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy?) {
         logger.d(TAG, "connectStart " + call.request().url)
-        desp_ip = inetSocketAddress.address.hostAddress
+        destIp = inetSocketAddress.address.hostAddress
         connRetryStartTime = SystemClock.uptimeMillis()
         // Only the first address tried on a stream sets the start time, so connect_time covers
         // every failed address plus the last one, while conn_retry_time covers only the current
@@ -175,7 +175,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
             connectStartTime = connRetryStartTime
         }
         connInfo?.let { info ->
-            info.dest_ip = desp_ip
+            info.dest_ip = destIp
             info.is_reuse = false
             connRetry = ConnRetry().also {
                 if (isRace) {
@@ -186,7 +186,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
                 info.conn_retry_list.add(it)
             }
         }
-        retryRquest?.retry_dest_ip = desp_ip
+        retryRquest?.retry_dest_ip = destIp
         stage = CallStage.SOKCET_CONNECT.value()
     }
 
@@ -248,12 +248,12 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
     fun connectionAcquired(call: Call, connection: Connection) {
         logger.d(TAG, "connectionAcquired " + call.request().url)
         // If route or address is null this yields the string "null", not an empty value.
-        desp_ip = connection.route()?.socketAddress?.address?.hostAddress.toString()
+        destIp = connection.route()?.socketAddress?.address?.hostAddress.toString()
         protocolStr = connection.protocol().toString()
         // A pooled connection has no connectStart, so the address is taken from the route here.
-        connInfo?.dest_ip = desp_ip
+        connInfo?.dest_ip = destIp
         connInfo?.conn_success = true
-        retryRquest?.retry_dest_ip = desp_ip
+        retryRquest?.retry_dest_ip = destIp
     }
 
     fun connectionReleased(call: Call, connection: Connection) {
@@ -262,7 +262,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
 
     fun requestHeadersStart(call: Call) {
         logger.d(TAG, "requestHeadersStart " + call.request().url)
-        retryRquest?.retry_dest_ip = desp_ip
+        retryRquest?.retry_dest_ip = destIp
         requestHeadersStartTime = SystemClock.uptimeMillis()
         stage = CallStage.WRITE_HEADER.value()
     }
@@ -375,7 +375,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
                 .add("read_header_time_list", jsonReplace(responseHeadersTimeList.toString()))
                 .add("read_body_time", responseBodyTime.toString())
                 .add("read_body_time_list", jsonReplace(responseBodyTimeList.toString()))
-                .add("dest_ip", desp_ip)
+                .add("dest_ip", destIp)
                 .add("protocol", protocolStr)
                 .add("conn_extra", jsonReplace(connInfoList.toString()))
                 .add("is_race", isRace.toString())
