@@ -246,13 +246,13 @@ object HubbleCache {
         logger.d(TAG, "HubbleCache: updateDatabase cache.size = ${cache.size}")
         // Each entry is moved out of the cache into the snapshot so later events start fresh
         // counts; an event for a key already moved makes a new entry in the cache.
-        val myCurrentHashMap = ConcurrentHashMap<String, HubbleEntity>(cache.size)
-        for (key in cache.keys) cache.remove(key)?.let { myCurrentHashMap[key] = it }
+        val snapshot = ConcurrentHashMap<String, HubbleEntity>(cache.size)
+        for (key in cache.keys) cache.remove(key)?.let { snapshot[key] = it }
 
         // persist the snapshot off the calling thread
         cacheExecutor.execute {
             val dataBase = HubbleDao.getDataBase(logger)
-            for (entity in myCurrentHashMap.values) {
+            for (entity in snapshot.values) {
                 dataBase?.updateHubbleEntity(entity)
             }
             // Stamped on the worker after the writes, so the 30 second window runs from when
@@ -271,7 +271,7 @@ object HubbleCache {
      * Returns the live map, not a copy, so callers see and can change counts that the next flush
      * will clear.
      */
-    fun getCache1(): ConcurrentHashMap<String, HubbleEntity> {
+    fun getCacheMap(): ConcurrentHashMap<String, HubbleEntity> {
         return cache
     }
 
