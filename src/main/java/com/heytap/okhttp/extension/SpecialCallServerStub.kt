@@ -36,8 +36,8 @@ class SpecialCallServerStub(val heyCenter: HeyCenter?) : Interceptor {
             val reqHeaderInterceptors = heyCenter?.getReqHeaderInterceptors()
             reqHeaderInterceptors?.let { chainList ->
                 val newBuilder = request.newBuilder()
-                chainList.forEach { chain1 ->
-                    val reqHeaderMap = chain1.addRequestHeader(request.url.toString())
+                chainList.forEach { reqHeaderChain ->
+                    val reqHeaderMap = reqHeaderChain.addRequestHeader(request.url.toString())
                     reqHeaderMap.forEach { entry ->
                         if (entry.value.isEmpty()) {
                             newBuilder.removeHeader(entry.key)
@@ -61,24 +61,24 @@ class SpecialCallServerStub(val heyCenter: HeyCenter?) : Interceptor {
         logger?.i(TAG, "request online : url:${request.url},\n ")
         logger?.i(TAG, "request online:host${request.url.host} \n headers ${request.headers}")
         return try {
-            var proceed = chain.proceed(request)
+            var response = chain.proceed(request)
             //业务请求拦截
             val rspHeaderInterceptors = heyCenter?.getRspHeaderInterceptors()
             rspHeaderInterceptors?.let { chainList ->
-                chainList.forEach { chain ->
-                    chain.handleRspHeader(request.url.toString()) {
+                chainList.forEach { rspHeaderChain ->
+                    rspHeaderChain.handleRspHeader(request.url.toString()) {
                         // Response header handlers read from the raw response, before
                         // handleResponseHeaders rewrites it.
-                        proceed.header(it)
+                        response.header(it)
                     }
                 }
             }
 
             //处理特殊响应头
-            proceed = HeaderUtils.handleResponseHeaders(proceed, tapCloudHeader)
-            logger?.i(TAG, "response online : code:${proceed.code} ,url:${request.url}")
-            logger?.i(TAG, "response online: host:${request.url.host},headers:${proceed.headers}")
-            proceed
+            response = HeaderUtils.handleResponseHeaders(response, tapCloudHeader)
+            logger?.i(TAG, "response online : code:${response.code} ,url:${request.url}")
+            logger?.i(TAG, "response online: host:${request.url.host},headers:${response.headers}")
+            response
         } catch (e: Throwable) {
             logger?.d(TAG, "call server failed", e)
             throw e
