@@ -231,10 +231,10 @@ class EventListenerStub(
         )
         trackHelper?.connectionAcquired(call, connection)
         // An unresolved address yields the default value for a null string.
-        val host = connection.route().socketAddress.address?.hostAddress.default()
+        val targetIp = connection.route().socketAddress.address?.hostAddress.default()
 
         getCallStat(call)?.apply {
-            commonStat.targetIp = host
+            commonStat.targetIp = targetIp
             commonStat.protocol = connection.protocol().name.default()
             // The extra times gathered for this route are stored as one string entry and then
             // cleared, so every acquired connection adds exactly one entry to extraTimes.
@@ -253,7 +253,7 @@ class EventListenerStub(
         }
 
         call.request().apply {
-            setTargetIP(host)
+            setTargetIP(targetIp)
         }
     }
 
