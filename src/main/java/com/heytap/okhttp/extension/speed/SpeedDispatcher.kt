@@ -26,8 +26,8 @@ class SpeedDispatcher constructor(internal val speedManager: SpeedManager) {
         }
         // Sampling interval is passed on in milliseconds, e.g. 2 SECONDS becomes 2000; intervals
         // shorter than 1 ms truncate to 0.
-        val byDevice = TimeUnit.MILLISECONDS.convert(sampleRatio.toLong(), timeUnit)
-        return speedDetector.registerSpeedListener(listener, byDevice)
+        val intervalMillis = TimeUnit.MILLISECONDS.convert(sampleRatio.toLong(), timeUnit)
+        return speedDetector.registerSpeedListener(listener, intervalMillis)
     }
 
     fun unregisterSpeedListener() {
