@@ -19,7 +19,7 @@ object GslbLogicCache {
 		// Check and put are not atomic, so concurrent callers may each get a different instance.
 		if (gslbLogic == null) {
 			gslbLogic = GslbLogic()
-			cache[productId] = WeakReference(gslbLogic!!)
+			cache[productId] = WeakReference(gslbLogic)
 		}
 		return gslbLogic
 	}
