@@ -37,7 +37,7 @@ internal object SSLUtils {
         if (Build.VERSION_CODES.O_MR1 >= Build.VERSION.SDK_INT) {
             //8.1-
             try {
-                val param1 =
+                val args =
                     arrayOf<Any?>(sslSessionCache, sslContext)
                 val method = SSLSessionCache::class.java.getMethod(
                     "install",
@@ -46,7 +46,7 @@ internal object SSLUtils {
                 )
                 // Static method, so the receiver is null; any reflection or install failure is
                 // swallowed and the in-memory settings still apply.
-                method.invoke(null, *param1)
+                method.invoke(null, *args)
             } catch (e: Throwable) {
             }
         }
@@ -72,13 +72,13 @@ internal object SSLUtils {
             try {
                 // Wraps the file in a platform SSLSessionCache, then follows the same path as the
                 // overload above.
-                val param1 = arrayOf<Any?>(SSLSessionCache(file), sslContext)
+                val args = arrayOf<Any?>(SSLSessionCache(file), sslContext)
                 val method = SSLSessionCache::class.java.getMethod(
                     "install",
                     SSLSessionCache::class.java,
                     SSLContext::class.java
                 )
-                method.invoke(null, *param1)
+                method.invoke(null, *args)
             } catch (e: Throwable) {
             }
         }
