@@ -120,9 +120,9 @@ object HeyCenterHelper {
                 // Background work uses the configured pool when one is given, otherwise the shared
                 // HeyCenter pool.
                 val ioThreadPool = threadPool ?: HeyCenter.IOExcPool
-                val iPSwitcher = IPSwitcher.create()
+                val ipSwitcher = IPSwitcher.create()
                 if (iPv6Config.useIpv6Switcher) {
-                    iPSwitcher.addInterceptor(center)
+                    ipSwitcher.addInterceptor(center)
                 }
                 val tracer = if (appTraceConfig.enableTrace) {
                     AppTraceImpl(
@@ -173,7 +173,7 @@ object HeyCenterHelper {
                     if (iPv6Config.useIpv6Switcher) {
                         // getCloudConfig returns null when cloudProductId is blank; the switcher
                         // then stays unattached and gives every host the default strategy.
-                        configCtrl?.let { iPSwitcher.attach(it, center, cloudProductId) }
+                        configCtrl?.let { ipSwitcher.attach(it, center, cloudProductId) }
                     }
                     // With trace on, TraceSettingCache.get above has already required a non-blank
                     // product id, so configCtrl is set here.
