@@ -24,7 +24,7 @@ internal class OKHttpRequestHandler(private var dnsTimeConfig: DnsTimeConfig?) :
         val domain = request.header["Host"]
         // The target IP is taken from the URL host only when a Host header names the domain;
         // without one, no IP override is set.
-        val ip = if (domain != null && !domain.isEmpty()) {
+        val ipUrl = if (domain != null && !domain.isEmpty()) {
             request.url.toHttpUrlOrNull()
         } else {
             null
@@ -34,7 +34,7 @@ internal class OKHttpRequestHandler(private var dnsTimeConfig: DnsTimeConfig?) :
             )
             .headers(request.header.toHeaders())
             .domain(domain)
-            .ip(ip?.host)
+            .ip(ipUrl?.host)
             .build()
         // Executes synchronously on the calling thread; network failures surface as IOException.
         val response = okhttpClient.newCall(finalRequest).execute()
