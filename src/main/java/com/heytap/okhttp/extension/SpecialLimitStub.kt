@@ -18,18 +18,16 @@ class SpecialLimitStub(private val client: OkHttpClient) : Interceptor {
         // Bodyless requests such as GET are not wrapped; only the upload body goes through the
         // speed limiter.
         if (body != null) {
-            val speedRequest = limitRequest.newBuilder()
+            limitRequest = limitRequest.newBuilder()
                 .method(limitRequest.method, SpeedLimitRequestBody(body, client.speedDispatcher.getSpeedDetector(), client.speedDispatcher.speedManager)).build()
-            if (speedRequest != null) limitRequest = speedRequest
         }
         var response = chain.proceed(limitRequest)
         val responseBody = response.body
         // The response body is wrapped after proceed, so the download is throttled as the caller
         // reads it.
         if (responseBody != null) {
-            val speedNewRsp = response.newBuilder()
+            response = response.newBuilder()
                 .body(SpeedLimitResponseBody(responseBody, client.speedDispatcher.getSpeedDetector(), client.speedDispatcher.speedManager)).build()
-            if (speedNewRsp != null) response = speedNewRsp
         }
         return response
     }
