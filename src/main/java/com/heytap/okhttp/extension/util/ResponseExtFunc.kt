@@ -29,8 +29,7 @@ object ResponseExtFunc {
     fun Call.getConnectIpAddress(): String? {
         // Returns "" rather than null when the call is not a RealCall or has no address, so
         // callers cannot tell those cases apart from an empty value.
-        val connection = (this as? RealCall)?.connectIpAddress
-        return connection ?: ""
+        return (this as? RealCall)?.connectIpAddress ?: ""
     }
 
     /**
