@@ -92,9 +92,9 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         // toString on a null carrier gives "null"; that string is then copied into every ConnInfo.
         carrierType = deviceInfo?.carrierNameIfWifi.toString()
         //公共字段添加
-        trackAdapter.add("method", call.request()?.method)
+        trackAdapter.add("method", call.request().method)
                 .add("sdk_version", "4.9.3.7")
-                .add("path", call.request()?.url?.encodedPath?.default())
+                .add("path", call.request().url.encodedPath.default())
                 .add("package_name", apkInfo?.packageName())
                 .add("os_version", Build.VERSION.RELEASE)
                 .add("model", Build.MODEL)
@@ -430,7 +430,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
             }
             //处理 tcpInfo
             it.tcp = RaceTcpInfo().also { tcp ->
-                tcp?.tcp_cost = (SystemClock.uptimeMillis() - raceStartTime)
+                tcp.tcp_cost = (SystemClock.uptimeMillis() - raceStartTime)
             }
             // Exception fields are set on the RaceTcpInfo just created, so a null exception leaves
             // them at their defaults.
@@ -459,7 +459,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
             }
             //处理 quicInfo
             it.quic = RaceQuicInfo().also { quic ->
-                quic?.quic_cost = (SystemClock.uptimeMillis() - raceStartTime)
+                quic.quic_cost = (SystemClock.uptimeMillis() - raceStartTime)
             }
             e?.let { exception ->
                 it.quic?._ex_happen = true
