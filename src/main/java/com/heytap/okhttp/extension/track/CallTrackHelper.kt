@@ -469,7 +469,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
                 it.quic?.quic_ex_cause_message = exception.cause?.message
             }
         }
-        // Clears bit 2 set by raceQuicStart; same toggle rule as the tcp result, so start and
+        // Clears bit 1 set by raceQuicStart; same toggle rule as the tcp result, so start and
         // result must come in pairs.
         callend = callend xor 2
         if (callend == 0) {
