@@ -6,13 +6,13 @@ package com.ixtavio.overseas.ad.api;
 public enum FeedbackReason {
     NONE(0);
 
-    private final int i;
+    private final int code;
 
-    FeedbackReason(int i) {
-        this.i = i;
+    FeedbackReason(int code) {
+        this.code = code;
     }
 
-    public int getI() {
-        return i;
+    public int getCode() {
+        return code;
     }
 }

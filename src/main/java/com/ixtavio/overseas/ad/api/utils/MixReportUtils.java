@@ -450,7 +450,7 @@ public final class MixReportUtils {
             map.put("sttype", String.valueOf(posIdInfoData != null ? posIdInfoData.sttype : 0));
             // Closes without a feedback reason do not have the "feedback" key at all. The key is
             // never sent with the NONE value.
-            if(FeedbackReason.NONE.getI() != reason) {
+            if(FeedbackReason.NONE.getCode() != reason) {
                 map.put("feedback", String.valueOf(reason));
             }
             map.put("posType", "" + entity.getPosType());
@@ -860,6 +860,6 @@ public final class MixReportUtils {
      * Reports a close with no feedback reason, so "feedback" is left out of the map.
      */
     public static void reportClose(Context context, IAdEntity entity) {
-        reportClose(context, entity, FeedbackReason.NONE.getI());
+        reportClose(context, entity, FeedbackReason.NONE.getCode());
     }
 }
