@@ -276,7 +276,7 @@ public final class MixReportUtils {
             @Override
             public void run() {
                 try {
-                    java.util.Map<String, String> map = new android.util.ArrayMap<String, String>(16);
+                    Map<String, String> map = new ArrayMap<>(16);
                     // A null request type is reported as REQUEST_NORMAL. Without this default,
                     // getValue() would throw and the whole event would be lost.
                     AdRequestType requestType = null != adRequestType ? adRequestType : AdRequestType.REQUEST_NORMAL;
@@ -558,7 +558,7 @@ public final class MixReportUtils {
     public static void reportException(final Context context, final String source, final String requestId, final String chainId, final String errorCode, final String errorMsg, final String posId) {
         AdLogUtils.e(TAG, "reportException ===> posId:" + posId);
         try {
-            Map<String, String> map = new android.util.ArrayMap<String, String>(8);
+            Map<String, String> map = new ArrayMap<>(8);
             map.put("appId", AppManager.Companion.getInstance().getAppId());
             map.put("sdkVersion", CmnUtils.getSdkVerName());
             map.put("dataType", "mix_fr_ept");
@@ -589,7 +589,7 @@ public final class MixReportUtils {
             // The disk-cache flag is read before the map is built, so the log line can show it.
             boolean isDiskCacheAd = adData.isDiskCacheAd();
 
-            final Map<String, String> map = new android.util.ArrayMap<String, String>(16);
+            final Map<String, String> map = new ArrayMap<>(16);
             map.put("appId", AppManager.Companion.getInstance().getAppId());
             map.put("sdkVersion", CmnUtils.getSdkVerName());
             map.put("dataType", "mix_fr_filter");
