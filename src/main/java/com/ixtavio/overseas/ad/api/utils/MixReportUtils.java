@@ -396,7 +396,7 @@ public final class MixReportUtils {
             // All tracking links are joined into one string, and each one is followed by ";", the
             // last included. For example, ["u1","u2"] becomes "u1;u2;". A null or empty list
             // leaves linkUrl null, so recordAdClickEvent leaves out "trk".
-            MonitorReportUtils.INSTANCE.report("mix_fr_click", entity.getEventUrlList(2), clickPosition, evt, event, trackingLinks -> {
+            MonitorReportUtils.INSTANCE.report("mix_fr_click", entity.getEventUrlList(IAdEntity.TRACK_TYPE_CLICK), clickPosition, evt, event, trackingLinks -> {
                 String linkUrl = null;
                 if (!CheckUtils.INSTANCE.isListEmpty(trackingLinks)) {
                     StringBuilder sb = new StringBuilder();
@@ -426,7 +426,7 @@ public final class MixReportUtils {
 
         // This call is outside the try. If it throws, the exception goes to the caller and the
         // close event is not sent.
-        MonitorReportUtils.INSTANCE.triggerMonitorLinkUrl(context, entity.getEventUrlList(5));
+        MonitorReportUtils.INSTANCE.triggerMonitorLinkUrl(context, entity.getEventUrlList(IAdEntity.TRACK_TYPE_EXPOSE_END));
 
         try {
             final PosIdInfoData posIdInfoData = AdStrategyDelegate.INSTANCE.getPosIdInfoData(entity.getPosId());
@@ -755,7 +755,7 @@ public final class MixReportUtils {
         }
 
         try {
-            MonitorReportUtils.INSTANCE.report("mix_fr_expose", entity.getEventUrlList(1), null, null, null, trackingLinks -> {
+            MonitorReportUtils.INSTANCE.report("mix_fr_expose", entity.getEventUrlList(IAdEntity.TRACK_TYPE_EXPOSE_BEGIN), null, null, null, trackingLinks -> {
                 String linkUrl = null;
                 if (!CheckUtils.INSTANCE.isListEmpty(trackingLinks)) {
                     StringBuilder sb = new StringBuilder();
