@@ -6,6 +6,7 @@ import com.ixtavio.ad.overseas.base.utils.CmnLogUtils
 import com.ixtavio.cmn.an.syssvc.pkg.PkgMgrTool
 import com.ixtavio.overseas.ad.api.IMultipleAd
 import com.ixtavio.overseas.ad.api.pro.response.ResultInfo
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.cmn.base.AppManager
 import com.ixtavio.overseas.ad.cmn.base.delegate.AdStrategyDelegate
 import com.ixtavio.overseas.ad.entry.nv.api.params.ReqNativeAdParams
@@ -50,7 +51,7 @@ fun reportShow(
         // For channel 5 every entry sharing this placementId contributes its style, e.g. styles 1
         // and 4 give "1|4"; other channels report only their own style.
         when (channel.channel) {
-            5 -> map["posStyle"] =
+            Channel.ADSERVER.value -> map["posStyle"] =
                 posIdInfoData?.channelPosInfoDataList?.filter { it.placementId == channel.placementId }?.map { it.posStyle }?.joinToString("|")
                     ?: ""
             else -> map["posStyle"] = channel.posStyle.toString()

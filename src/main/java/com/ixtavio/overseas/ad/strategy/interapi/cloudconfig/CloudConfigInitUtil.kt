@@ -15,19 +15,19 @@ object CloudConfigInitUtil {
         var sdkInitConfigEntity = cacheFromCloud
         //兼容处理一下,如果拉云控缓存为空的情况, 使用内置的国家列表来降级兼容一下
         val listCountryInString: String = when (channel) {
-            1 -> {
+            Channel.GOOGLE.value -> {
                 "RU,OC,CN,US,CA,PR"
             }
-            2 -> {
+            Channel.FACEBOOK.value -> {
                 "RU,OC,CN,US,CA,PR,AT,BE,CH,CZ,DE,DK,EE,ES,FI,FR,GB,GR,HR,HU,IE,LT,LU,LV,MD,ME,MK,NL,NO,PL,PT,RO,RS,SE,SL,SK,TR,IT,BG,BA,CY,BY,UA,AL"
             }
-            5, 8, 9 -> {
+            Channel.ADSERVER.value, Channel.MYTARGET.value, Channel.APPLOVIN.value -> {
                 "OC,CN,US,CA,PR,AT,BE,CH,CZ,DE,DK,EE,ES,FI,FR,GB,GR,HR,HU,IE,LT,LU,LV,MD,ME,MK,NL,NO,PL,PT,RO,RS,SE,SL,SK,TR,IT,BG,BA,CY,BY,UA,AL"
             }
-            7 -> {
+            Channel.PANGLE.value -> {
                 "RU,IN,OC,CN,US,CA,PR,AT,BE,CH,CZ,DE,DK,EE,ES,FI,FR,GB,GR,HR,HU,IE,LT,LU,LV,MD,ME,MK,NL,NO,PL,PT,RO,RS,SE,SL,SK,TR,IT,BG,BA,CY,BY,UA,AL"
             }
-            6 -> {
+            Channel.VUNGLE.value -> {
                 "RU,OC,CN,US,CA,PR,AT,BE,CH,CZ,DE,DK,EE,ES,FI,FR,GB,GR,HR,HU,IE,LT,LU,LV,MD,ME,MK,NL,NO,PL,PT,RO,RS,SE,SL,SK,TR,IT,BG,BA,CY,BY,UA,AL"
             }
             else -> {

@@ -8,6 +8,7 @@ import com.ixtavio.overseas.ad.api.utils.AdLogUtils
 import com.ixtavio.overseas.ad.biz.mix.api.IMixAdData
 import com.ixtavio.overseas.ad.biz.mix.interapi.entity.AdData
 import com.ixtavio.overseas.ad.biz.mix.interapi.entity.AdPosData
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelPlacement
 import com.ixtavio.overseas.ad.strategy.api.response.AdObtainType
 
@@ -223,7 +224,7 @@ class MixAdsListAd(private val mixAdData: IMixAdData, private var placementId: S
     }
 
     override fun getChannel(): Int {
-        return 5
+        return Channel.ADSERVER.value
     }
 
     override fun getPosId(): String {

@@ -4,6 +4,7 @@ import com.ixtavio.overseas.ad.api.AdRequestType
 import com.ixtavio.overseas.ad.api.IAdListener
 import com.ixtavio.overseas.ad.api.IMultipleAd
 import com.ixtavio.overseas.ad.biz.mix.interapi.entity.AdData
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.strategy.api.response.AdObtainType
 
 /**
@@ -47,7 +48,7 @@ abstract class MixBaseAd(protected val adData: AdData) : IMultipleAd {
 
     override fun getPlacementId(): String = adData.placementId
 
-    override fun getChannel(): Int = 5
+    override fun getChannel(): Int = Channel.ADSERVER.value
 
     override fun getAdSource(): String = adData.adSource
 

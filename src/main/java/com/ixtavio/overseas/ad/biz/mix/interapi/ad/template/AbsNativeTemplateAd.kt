@@ -15,6 +15,7 @@ import com.ixtavio.overseas.ad.api.utils.MixReportUtils
 import com.ixtavio.overseas.ad.biz.mix.api.utils.MixAdClickActionUtil
 import com.ixtavio.overseas.ad.biz.mix.interapi.utils.AdUrlUtils
 import com.ixtavio.acs.base.ad.api.utils.AcsAdUtils
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelPlacement
 import com.ixtavio.overseas.ad.cmn.base.R
 import com.ixtavio.overseas.ad.cmn.base.delegate.AdFrequencyDelegate
@@ -137,7 +138,7 @@ abstract class AbsNativeTemplateAd(context: Context?, private val adData: IAdDat
     override fun getTraceId(): String = adData.traceId
     override fun getAdUrl(): String = if (adData.isBrandAd) AcsAdUtils.getAdUrl(adData) else AdUrlUtils.getAdUrl(adData)
     override fun getAppInfo(): AppInfo = adData.appInfo
-    override fun getChannel(): Int = 5
+    override fun getChannel(): Int = Channel.ADSERVER.value
     override fun getUiType(): Int = adData.uiType
     override fun isAdValid(): Boolean = !mIsDestroy && adData.isAdValid()
 

@@ -5,6 +5,7 @@ import com.ixtavio.acs.base.ad.api.utils.AcsAdUtils
 import com.ixtavio.overseas.ad.api.IAdData
 import com.ixtavio.overseas.ad.api.IViewMonitorListener
 import com.ixtavio.overseas.ad.biz.mix.interapi.utils.AdUrlUtils
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.strategy.api.response.AppInfo
 
 /**
@@ -51,7 +52,7 @@ class MixTemplateFloatAd(context: Context, private val mAdData: IAdData): AbsFlo
      * The channel is a fixed constant for this ad type, whatever the ad data holds.
      */
     override fun getChannel(): Int {
-        return 5
+        return Channel.ADSERVER.value
     }
 
     override fun getCreative(): Int {
