@@ -29,6 +29,7 @@ import com.ixtavio.overseas.ad.api.utils.ADLogoParams
 import com.ixtavio.overseas.ad.api.utils.ADLogoTvHelper
 import com.ixtavio.overseas.ad.api.utils.AdImageUtils
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
+import com.ixtavio.overseas.ad.api.utils.ComplianceInfoCheckHelper
 import com.ixtavio.overseas.ad.api.utils.MixReportUtils
 import com.ixtavio.overseas.ad.biz.mix.R
 import com.ixtavio.overseas.ad.biz.mix.interapi.ad.AppOpenAdDispatcher
@@ -365,7 +366,7 @@ abstract class AbstractAppOpenAdView(context: Context, val adData: AdData) :
                         .setOnlyShowInRussia(false)
                         .setErId(complianceInfo?.erid)
                         .setUrl(complianceInfo?.advertiserInfoUrl)
-                        .setDialogLocationTag(1)
+                        .setDialogLocationTag(ComplianceInfoCheckHelper.FIXED_DIALOG_ON_ANCHORVIEW_UP)
                         .build()
                 )
 

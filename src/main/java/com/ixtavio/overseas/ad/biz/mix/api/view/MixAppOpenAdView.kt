@@ -8,6 +8,7 @@ import com.ixtavio.acs.base.ad.api.utils.AcsAdUtils
 import com.ixtavio.acs.base.ad.api.utils.Utils
 import com.ixtavio.acs.splash.ui.listener.VideoPlayListener
 import com.ixtavio.acs.splash.ui.widget.SplashVideoView
+import com.ixtavio.overseas.ad.api.IAdEntity
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
 import com.ixtavio.overseas.ad.api.utils.EventReportUtils
 import com.ixtavio.overseas.ad.biz.mix.api.utils.MixAdClickActionUtil
@@ -124,7 +125,7 @@ class MixAppOpenAdView(mContext: Context, mAdData: AdData) :
         if (videoAdView?.getVideoView() != null) {
             EventReportUtils.reportPlay(
                 MixAppOpenAd(adData),
-                "101",
+                IAdEntity.TRACK_TYPE_VIDEO_START.toString(),
                 timePoint.toString()
             )
         }
