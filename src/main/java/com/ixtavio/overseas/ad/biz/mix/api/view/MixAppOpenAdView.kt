@@ -144,9 +144,9 @@ class MixAppOpenAdView(mContext: Context, mAdData: AdData) :
             endShow()
             postDelayed(Runnable {
                 try {
-                    val tempConfig = AppOpenAdDispatcher.getMixAdActionTemplateDelegate()
+                    val actionTemplateDelegate = AppOpenAdDispatcher.getMixAdActionTemplateDelegate()
 
-                    MixAdClickActionUtil.onMixAdClick(context, "2", adData, tempConfig, false)
+                    MixAdClickActionUtil.onMixAdClick(context, "2", adData, actionTemplateDelegate, false)
                     AppOpenAdDispatcher.dispatchAdClick(1)
                 } catch (e: Exception) {
                     AdLogUtils.e(TAG, e)
