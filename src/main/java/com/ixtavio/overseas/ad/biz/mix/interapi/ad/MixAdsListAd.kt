@@ -93,17 +93,17 @@ class MixAdsListAd(private val mixAdData: IMixAdData, private var placementId: S
     override fun getEcpm(): Int {
         // Despite the name, this is the mean, truncated: ecpm values 10, 15 and 20 give 15, and 10
         // and 15 give 12. An empty list or an error gives 0.
-        var ecpmSum = 0
+        var averageEcpm = 0
         try {
             val posData = mixAdData.getPosData(placementId)
             if (!posData?.ads.isNullOrEmpty()) {
-                ecpmSum = posData!!.ads!!.map { it.ecpm }.average().toInt()
+                averageEcpm = posData!!.ads!!.map { it.ecpm }.average().toInt()
             }
         } catch (e: Exception) {
             AdLogUtils.e(TAG, "", e)
         }
-        AdLogUtils.d(TAG, "getEcpm..." + ecpmSum)
-        return ecpmSum
+        AdLogUtils.d(TAG, "getEcpm..." + averageEcpm)
+        return averageEcpm
     }
 
     override fun getMediaTransparency(): String {
