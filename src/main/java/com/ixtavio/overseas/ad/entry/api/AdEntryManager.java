@@ -20,7 +20,7 @@ import com.ixtavio.overseas.ad.third.api.ThirdAdManager;
 public class AdEntryManager {
     public static final String TAG = "AdEntryManager";
 
-    private boolean sIsInit = false;
+    private boolean mIsInit = false;
 
     private final AdStrategyLoader mAdStrategyLoader;
 
@@ -37,7 +37,7 @@ public class AdEntryManager {
     }
 
     public void init(Context context, InitParams params) {
-        // Without a strategy URL nothing is initialised and sIsInit stays false, so a later call
+        // Without a strategy URL nothing is initialised and mIsInit stays false, so a later call
         // can still succeed.
         if (!StrategyUtils.hasAdStrategyUrl()) {
             OvAdInitLogger.i(TAG,"AdEntryManager has not init : " + StrategyUtils.getNoAdStrategyMsg());
@@ -47,8 +47,8 @@ public class AdEntryManager {
         TraceUtil.beginSection("OVERSEAS_AD:SDK_INIT :" + Thread.currentThread().getName());
         // The flag is a plain field with no lock, so two threads calling at once may both pass
         // this check.
-        if (!sIsInit) {
-            sIsInit = true;
+        if (!mIsInit) {
+            mIsInit = true;
             // Only the application context is passed on, so the managers never hold an Activity.
             context = context.getApplicationContext();
             long start = System.currentTimeMillis();
