@@ -37,14 +37,14 @@ object ComplianceInfoCheckHelper {
      */
     const val CALCULATE_DIALOG_LOCATION = 3
 
-    private var AD_TEXT_OF_RUSSIAN = ""
+    private var adTextOfRussian = ""
     /**
      * Result is cached in a plain unsynchronized field; a concurrent first call may resolve it
      * twice, both getting the same text.
      */
     private fun getAdLabelForRu(context: Context): String {
-        if (!TextUtils.isEmpty(AD_TEXT_OF_RUSSIAN)) {
-            return AD_TEXT_OF_RUSSIAN
+        if (!TextUtils.isEmpty(adTextOfRussian)) {
+            return adTextOfRussian
         }
         // A copy of the configuration is forced to the "ru" locale so the label is Russian
         // whatever the device language is.
@@ -58,7 +58,7 @@ object ComplianceInfoCheckHelper {
         if (adAdLable.isNullOrEmpty()) {
             adAdLable = context.getString(R.string.ad_ad_lable)
         }
-        AD_TEXT_OF_RUSSIAN = adAdLable
+        adTextOfRussian = adAdLable
         return adAdLable
     }
 
