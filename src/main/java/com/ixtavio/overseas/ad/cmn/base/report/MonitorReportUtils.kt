@@ -119,14 +119,14 @@ object MonitorReportUtils {
     fun triggerMonitorLinkUrl(context: Context?, urls: List<String>?) {
         // The context argument is ignored; the application context is used instead, and nothing is
         // sent if it is unavailable.
-        val c = ContextHelper.getAppContext()
-        if (c != null && !CheckUtils.isListEmpty(urls)) {
+        val appContext = ContextHelper.getAppContext()
+        if (appContext != null && !CheckUtils.isListEmpty(urls)) {
             CmnLogUtils.d(
                 TAG,
                 "OVERSEAS_AD:REPORT_TRACK triggerMonitorLinkUrl...urls=${urls}"
             )
             ThreadPoolTool.executeNetTask {
-                reportLinks(urls, c)
+                reportLinks(urls, appContext)
             }
         }
     }
