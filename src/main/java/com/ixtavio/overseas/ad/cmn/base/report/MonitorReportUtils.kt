@@ -240,10 +240,9 @@ object MonitorReportUtils {
         var resultString = url
 
         //设备信息相关宏定义
-        val KEY_ARRAY_DEVICE = MonitorConstants.KEY_ARRAY_DEVICE
         // Each macro is replaced by plain string replace, so every occurrence in the url gets the
         // same value.
-        for (element in KEY_ARRAY_DEVICE) {
+        for (element in MonitorConstants.KEY_ARRAY_DEVICE) {
             if (resultString.contains(element)) {
                 var value: String? = ""
                 // Device values are cached for the process lifetime, including null for unknown
@@ -264,8 +263,7 @@ object MonitorReportUtils {
 
         //事件信息相关宏定义
         if (motionEvent != null) {
-            val KEY_ARRAY_EVENT = MonitorConstants.KEY_ARRAY_EVENT
-            for (element in KEY_ARRAY_EVENT) {
+            for (element in MonitorConstants.KEY_ARRAY_EVENT) {
                 // Event macros are checked against the original url, not resultString; a device
                 // value containing an event macro would not be matched here, but one already
                 // present is still replaced.
