@@ -191,8 +191,7 @@ public class AdLoaderManagerImpl implements AdLoaderManagerApi {
                         // On API 30 and above, package visibility depends on QUERY_ALL_PACKAGES;
                         // it is only checked for this log.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-                            String TAG_PERMISSION = "android.permission.QUERY_ALL_PACKAGES";
-                            hasQueryAllPermission  =  PkgMgrTool.checkPermission(ContextHelper.getAppContext(),TAG_PERMISSION, ContextHelper.getPackageName());
+                            hasQueryAllPermission  =  PkgMgrTool.checkPermission(ContextHelper.getAppContext(),"android.permission.QUERY_ALL_PACKAGES", ContextHelper.getPackageName());
                         }
                         OvAdInitLogger.i("AdLoaderManagerImpl","init ===>  "
                                 + "\nIsDevSDK:" + AdLoaderManager.getInstance().isDevSDK()
