@@ -19,7 +19,7 @@ class CloseFeedbackListener (
         nativeTemplateAd.onAdClose()
         // With no attributes the ad is always destroyed; otherwise it is destroyed only when
         // auto-remove is enabled.
-        if (attributes == null || attributes!!.isAutoRemoveAdViewWhenDestroy == true) {
+        if (attributes == null || attributes.isAutoRemoveAdViewWhenDestroy) {
             nativeTemplateAd.destroy()
         }
     }

@@ -34,7 +34,7 @@ class MixTemplateFloatAd(context: Context, private val mAdData: IAdData): AbsFlo
 
     override fun getAdUrl(): String {
         // Brand ads build their link through AcsAdUtils; all other ads go through AdUrlUtils.
-        if (mAdData!!.isBrandAd) { //品牌广告的链接单独处理
+        if (mAdData.isBrandAd) { //品牌广告的链接单独处理
             return AcsAdUtils.getAdUrl(mAdData)
         }
         return AdUrlUtils.getAdUrl(mAdData)

@@ -65,7 +65,7 @@ class NativeTemplateAd(context: Context?, adData: IAdData) : AbsNativeTemplateAd
 
     override fun setAdChoicesView(adChoicesView: ViewGroup?) {
         if (adChoicesView != null) {
-            adChoicesView!!.visibility = ViewGroup.INVISIBLE
+            adChoicesView.visibility = ViewGroup.INVISIBLE
         }
 
     }
@@ -75,17 +75,17 @@ class NativeTemplateAd(context: Context?, adData: IAdData) : AbsNativeTemplateAd
             // H5 ads draw their own content in the web view, so the native text, button and more
             // views are hidden for them.
             if (OvAdStyleUtil.isH5Ad(getAdData())) {
-                adDescView!!.visibility =  View.GONE
+                adDescView.visibility =  View.GONE
             } else {
                 val adDesc = getAdData()?.adDesc
                 if (TextUtils.isEmpty(adDesc)) {
-                    adDescView!!.setVisibility(View.GONE)
+                    adDescView.setVisibility(View.GONE)
                 } else {
-                    adDescView!!.setText(adDesc)
+                    adDescView.setText(adDesc)
                     // The view tag names the click area that getClickListener reports, so each
                     // clickable view carries its own code.
-                    adDescView!!.setTag("8")
-                    adDescView!!.setOnClickListener(getClickListener())
+                    adDescView.setTag("8")
+                    adDescView.setOnClickListener(getClickListener())
                 }
             }
         }
@@ -128,12 +128,12 @@ class NativeTemplateAd(context: Context?, adData: IAdData) : AbsNativeTemplateAd
     override fun setCallToActionView(callToActionView: DownloadProgressButton?, templateAdViewAttributes: TemplateAdViewAttributes?) {
         if (OvAdStyleUtil.isH5Ad(getAdData())) {
             if (callToActionView != null) {
-                callToActionView!!.visibility = View.GONE
+                callToActionView.visibility = View.GONE
             }
         } else {
             if (callToActionView != null) {
                 // Binding is posted so it runs after the button has been laid out and attached.
-                callToActionView!!.post({
+                callToActionView.post({
                     bindCallToActionButton(callToActionView, this@NativeTemplateAd)
                 })
             }
@@ -142,7 +142,7 @@ class NativeTemplateAd(context: Context?, adData: IAdData) : AbsNativeTemplateAd
 
     override fun setCloseView(closeView: ImageView?, templateAdViewAttributes: TemplateAdViewAttributes) {
         if (closeView != null) {
-            closeView!!.setOnClickListener(object : NoDoubleClickListener() {
+            closeView.setOnClickListener(object : NoDoubleClickListener() {
                 override fun onNoDoubleClick(v: View) {
                     AdFeedbackDialogInstance.showAdFeedbackDialog(mContext,
                             CloseFeedbackListener(this@NativeTemplateAd, templateAdViewAttributes), templateAdViewAttributes)
@@ -259,7 +259,7 @@ class NativeTemplateAd(context: Context?, adData: IAdData) : AbsNativeTemplateAd
     override fun setMoreBtnView(moreBtnView: TextView?) {
         if (moreBtnView != null) {
             if (OvAdStyleUtil.isH5Ad(getAdData())) {
-                moreBtnView!!.visibility = View.GONE
+                moreBtnView.visibility = View.GONE
             } else {
                 val moreBtnText = getAdData()?.moreBtnText
                 moreBtnView.text = moreBtnText
