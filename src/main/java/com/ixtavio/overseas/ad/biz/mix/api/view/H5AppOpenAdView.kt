@@ -14,8 +14,8 @@ import com.ixtavio.overseas.ad.biz.mix.interapi.entity.AdData
 /**
  * @Desc H5开屏广告视图
  */
-class H5AppOpenAdView(mContext: Context, mAdData: AdData) :
-    AbstractAppOpenAdView(mContext, mAdData) {
+class H5AppOpenAdView(context: Context, adData: AdData) :
+    AbstractAppOpenAdView(context, adData) {
 
     val TAG = "OVERSEAS_AD:RENDER_VIEW:H5AppOpenAdView"
 

@@ -19,8 +19,8 @@ import com.ixtavio.overseas.ad.biz.mix.interapi.entity.AdData
 /**
  * @Desc 普通开屏广告视图
  */
-class MixAppOpenAdView(mContext: Context, mAdData: AdData) :
-    AbstractAppOpenAdView(mContext, mAdData) {
+class MixAppOpenAdView(context: Context, adData: AdData) :
+    AbstractAppOpenAdView(context, adData) {
 
     companion object {
         private const val TAG = "OVERSEAS_AD:RENDER_VIEW:MixAppOpenAdView"
