@@ -12,7 +12,6 @@ import com.ixtavio.overseas.ad.api.utils.AdLogUtils
 import com.ixtavio.overseas.ad.api.utils.EventReportUtils
 import com.ixtavio.overseas.ad.api.utils.OverseasAdLoaderLogger
 import com.ixtavio.overseas.ad.cmn.base.delegate.SdkInitConfigDelegate
-import kotlin.Pair
 
 /**
  * Template for a per-channel ad load. requestAd runs init, build, request, parse, filter,

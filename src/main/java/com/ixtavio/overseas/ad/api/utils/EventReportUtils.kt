@@ -13,7 +13,6 @@ import com.ixtavio.overseas.ad.cmn.base.delegate.AdStrategyDelegate
 import com.ixtavio.overseas.ad.entry.nv.api.params.ReqNativeAdParams
 import com.ixtavio.overseas.ad.strategy.api.response.ChannelPosInfoData
 import com.ixtavio.overseas.ad.strategy.api.response.PosIdInfoData
-import kotlin.Pair
 
 /**
  * The SDK's report events of channel loads and of the ads they give, as maps for

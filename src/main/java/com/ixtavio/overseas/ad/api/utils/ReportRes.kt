@@ -9,7 +9,6 @@ import com.ixtavio.overseas.ad.cmn.base.delegate.AdStrategyDelegate
 import com.ixtavio.overseas.ad.cmn.base.delegate.ReportInfoDelegate
 import com.ixtavio.overseas.ad.entry.nv.api.params.ReqNativeAdParams
 import com.ixtavio.overseas.ad.strategy.api.response.PosIdInfoData
-import kotlin.Pair
 
 /**
  * Builds one "mix_fr_res" event map and hands it to EventReportDelegate; any exception while

@@ -12,7 +12,6 @@ import com.ixtavio.overseas.ad.cmn.base.delegate.AdStrategyDelegate
 import com.ixtavio.overseas.ad.entry.nv.api.params.ReqNativeAdParams
 import com.ixtavio.overseas.ad.strategy.api.response.ChannelPosInfoData
 import com.ixtavio.overseas.ad.strategy.api.response.PosIdInfoData
-import kotlin.Pair
 
 /**
  * Builds one "mix_fr_show" event map for the shown channel; exceptions are caught and logged so a

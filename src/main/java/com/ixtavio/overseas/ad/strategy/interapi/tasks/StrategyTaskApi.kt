@@ -4,8 +4,6 @@ import com.ixtavio.overseas.ad.strategy.api.response.CommonStrategyInfo
 import com.ixtavio.overseas.ad.strategy.api.response.PosIdInfoData
 import com.ixtavio.overseas.ad.strategy.api.response.StrategyResponseData
 
-import kotlin.Pair
-
 /**
  * Contract for the strategy cache; getPosIdInfo and commonStrategyInfo may return null, while the
  * Legacy and New variants return non-null values for older callers.

@@ -28,7 +28,6 @@ import com.ixtavio.overseas.ad.strategy.api.AdStrategyLoader
 import com.ixtavio.overseas.ad.strategy.api.response.AdObtainType
 import java.io.File
 import java.net.URL
-import kotlin.Pair
 
 /**
  * The loader of the SDK's own ads (channel ADSERVER): it asks the strategy's ad server for the

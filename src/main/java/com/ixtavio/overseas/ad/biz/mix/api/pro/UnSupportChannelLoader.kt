@@ -5,7 +5,6 @@ import com.ixtavio.overseas.ad.api.pro.BaseChannelLoaderPro
 import com.ixtavio.overseas.ad.api.pro.context.ChannelReqContext
 import com.ixtavio.overseas.ad.api.pro.exception.ChannelException
 import com.ixtavio.overseas.ad.api.pro.response.ResponseErr
-import kotlin.Pair
 
 /**
  * The loader of a channel this SDK has no loader for: every request fails at init.
