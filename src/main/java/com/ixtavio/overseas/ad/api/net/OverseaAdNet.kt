@@ -12,7 +12,6 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.security.cert.CertPathValidatorException
 import java.util.concurrent.TimeoutException
-import kotlin.jvm.JvmStatic
 
 object OverseaAdNet {
 

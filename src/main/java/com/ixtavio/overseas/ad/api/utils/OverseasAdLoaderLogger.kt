@@ -1,7 +1,6 @@
 package com.ixtavio.overseas.ad.api.utils
 
 import android.text.TextUtils
-import kotlin.jvm.JvmStatic
 
 /**
  * Prefixes every tag with "OVERSEAS_AD:AD_LOADER:" and, when a posId is given, appends
