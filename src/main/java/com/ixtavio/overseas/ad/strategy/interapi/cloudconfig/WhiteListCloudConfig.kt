@@ -41,7 +41,7 @@ object WhiteListCloudConfig {
             cloudConfigCtrlBuild.let { builder ->
                 val cloudConfigCtrl =
                     CloudConfigHelper.createCtrl(builder, context, productId, region)
-                cloudConfigCtrl.create(JsonConfigService::class.java, "overseas_ad_json_config", 1)
+                cloudConfigCtrl.create(JsonConfigService::class.java, configCode, 1)
                     .getCloudJsonConfig().subscribe({ result ->
                         GlobalScope.launch(Dispatchers.IO) {
                             try {
