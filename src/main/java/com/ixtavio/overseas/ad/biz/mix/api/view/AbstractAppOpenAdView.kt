@@ -342,11 +342,7 @@ abstract class AbstractAppOpenAdView(context: Context, val adData: AdData) :
                 setBackgroundResource(R.drawable.mix_open_ad_ad_logo_text_view_bg)
                 setTextColor(resources.getColor(R.color.mix_open_ad_ad_logo_text_view_text_color))
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f)
-                val mLeft = WinMgrTool.dip2px(context, 3f)
-                val mTop = 0
-                val mRight = WinMgrTool.dip2px(context, 3f)
-                val mBottom = 0
-                setPadding(mLeft, mTop, mRight, mBottom)
+                setPadding(WinMgrTool.dip2px(context, 3f), 0, WinMgrTool.dip2px(context, 3f), 0)
             }.also {
             val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             layoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE)

@@ -244,8 +244,7 @@ class NativeTemplateAd(context: Context?, adData: IAdData) : AbsNativeTemplateAd
                                         // the mask is always a very dark shade of the image's hue.
                                         hsl[1] = 1.0f
                                         hsl[2] = 0.1f
-                                        val mutatedColor = ColorUtils.HSLToColor(hsl)
-                                        color[0] = mutatedColor
+                                        color[0] = ColorUtils.HSLToColor(hsl)
                                     }
                                 }
                             })
