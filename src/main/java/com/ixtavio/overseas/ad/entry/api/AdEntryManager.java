@@ -53,13 +53,13 @@ public class AdEntryManager {
             context = context.getApplicationContext();
             long start = System.currentTimeMillis();
             // 策略功能初始化
-            long nv = System.currentTimeMillis();
+            long strategy = System.currentTimeMillis();
             // Strategy loading and its completion callback come before the mix and third-party
             // managers.
             mAdStrategyLoader.init(context);
             AdInitCallbacks.onStrategyInitComplete();
 
-            // The timer labelled strategy, mix minus nv, also covers this native init step.
+            // The timer labelled strategy, mix minus strategy, also covers this native init step.
             EntryNvInitializer.init();
             long mix = System.currentTimeMillis();
             // 组合广告业务初始化
@@ -70,10 +70,10 @@ public class AdEntryManager {
             long third = System.currentTimeMillis();
             ThirdAdManager.getInstance().init(context, params);
             long end = System.currentTimeMillis();
-            // For example nv=0, mix=40, third=90, end=150 logs strategy 40, mix 50, third 60 and
+            // For example strategy=0, mix=40, third=90, end=150 logs strategy 40, mix 50, third 60 and
             // total 150 ms.
             OvAdInitLogger.i(TAG,"AdEntryManager init cost time ===> " +
-                    "\n strategy init time:" + (mix - nv) +
+                    "\n strategy init time:" + (mix - strategy) +
                     "\n MixAdManager init time:" + (third - mix) +
                     "\n ThirdAdManager init time:" + (end - third) +
                     "\n total init time:" + (end - start));
