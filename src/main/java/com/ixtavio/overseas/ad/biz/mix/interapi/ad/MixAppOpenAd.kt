@@ -37,7 +37,7 @@ class MixAppOpenAd(private val appOpenAdData: AdData) : MixBaseAd(appOpenAdData)
 	}
 
 	override fun isLoaded(): Boolean {
-		return appOpenAdData != null && isAdValid()
+		return isAdValid()
 	}
 
 	override fun setMixAdActionTemplateDelegate(mixAdActionTemplateDelegate: IMixAdActionTemplateDelegate?) {

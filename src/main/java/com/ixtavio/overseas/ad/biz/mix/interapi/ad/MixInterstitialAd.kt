@@ -32,10 +32,10 @@ class MixInterstitialAd(interstitialAdData: AdData) : MixBaseAd(interstitialAdDa
 	 * empty string, which makes isLoaded() false.
 	 */
 	private fun getInterstitialPicUrl(): String {
-		return if(adData.storeUri != null && adData.storeUri!!.isNotEmpty())
+		return if(adData.storeUri.isNotEmpty())
 			adData.picUrl?.let {
 				if(it.isNotEmpty()) {
-					adData.picUrl!!
+					adData.picUrl
 				}else {
 					""
 				}
