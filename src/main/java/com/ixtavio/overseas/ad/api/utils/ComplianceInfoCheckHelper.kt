@@ -49,8 +49,8 @@ object ComplianceInfoCheckHelper {
         // A copy of the configuration is forced to the "ru" locale so the label is Russian
         // whatever the device language is.
         val configuration = Configuration(context.resources.configuration)
-        val resBackup = Locale("ru")
-        configuration.setLocale(resBackup)
+        val russianLocale = Locale("ru")
+        configuration.setLocale(russianLocale)
         val ruContext = context.createConfigurationContext(configuration)
         var adAdLable = ruContext.resources.getString(R.string.ad_ad_lable)
         // Falls back to the label in the context's current locale when the Russian lookup gives an
