@@ -60,6 +60,6 @@ object OvAdNetTool {
     fun getNetImplType(): NetImplType = NetImplType.OKHTTP
 }
 
-enum class NetImplType(val i: Int) {
+enum class NetImplType(val value: Int) {
     OKHTTP(1)
 }

@@ -36,7 +36,7 @@ fun reportShow(
         map["phoneState"] = if (PkgMgrTool.checkCallingOrSelfPermission(AppManager.getInstance().context, "android.permission.READ_PHONE_STATE")) "1" else "0"
         map["errCode2"] = resultInfo.code.toString()
         map["errCode3"] = resultInfo.rawCode.toString()
-        map["netEngine"] = OvAdNetTool.getNetImplType().i.toString()
+        map["netEngine"] = OvAdNetTool.getNetImplType().value.toString()
         // The same chainId fills both chain keys, and the placementId fills both "mdPos" and
         // "placementId" below.
         map["chainId"] = requestAdParams.chainId
