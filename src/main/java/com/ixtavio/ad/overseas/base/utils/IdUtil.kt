@@ -44,7 +44,7 @@ object IdUtil {
        try{
            // When no context is given, the app context must exist, or the NPE is caught and logged
            // and the cached value is returned.
-           val realContext = context ?: let { ContextHelper.getAppContext()!! }
+           val realContext = context ?: ContextHelper.getAppContext()!!
            // The GDPR check runs before the cache, so a cached GAID is never returned while in a
            // GDPR region.
            if(AdRegionUtil.isGdprRegion(RegionTool.getRegion(realContext))){
@@ -113,7 +113,7 @@ object IdUtil {
             if (!TextUtils.isEmpty(gaid)) {
                 return gaid
             }
-            val realContext = context ?: let { ContextHelper.getAppContext()!! }
+            val realContext = context ?: ContextHelper.getAppContext()!!
             if (AdRegionUtil.isGdprRegion(RegionTool.getRegion(realContext))) {
                 return ""
             }
@@ -141,7 +141,7 @@ object IdUtil {
     fun getDUID(context: Context?): String {
 
         try {
-            val realContext = context ?: let { ContextHelper.getAppContext()!! }
+            val realContext = context ?: ContextHelper.getAppContext()!!
             if (AdRegionUtil.isGdprRegion(RegionTool.getRegion(realContext))) {
                 return ""
             }
@@ -221,7 +221,7 @@ object IdUtil {
     @JvmStatic
     fun updateGAID(context: Context?) {
         try {
-            val realContext = context ?: let { ContextHelper.getAppContext()!! }
+            val realContext = context ?: ContextHelper.getAppContext()!!
             val region = RegionTool.getRegion(realContext)
             if (AdRegionUtil.isGdprRegion(region)) {
                 return
