@@ -231,8 +231,7 @@ public class ReflectEngine {
                 field.setAccessible(true);
                 // Primitive field values come back boxed, e.g. an int field holding 5 returns
                 // Integer 5.
-                Object value = field.get(object);
-                return value;
+                return field.get(object);
             }
         } catch (Exception e) {
             e.printStackTrace();
