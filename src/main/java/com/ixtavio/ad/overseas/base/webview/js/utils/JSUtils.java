@@ -68,7 +68,7 @@ public final class JSUtils {
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.parse(path), "application/vnd.android.package-archive");
-                JSUtils.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ctx, intent);
+                JSUtils.startActivity(ctx, intent);
                 // True only means the intent was handed to startActivity without throwing, not
                 // that installation happened.
                 result = true;
@@ -126,7 +126,7 @@ public final class JSUtils {
                 // matches the URL can handle it.
                 intent.setComponent(null);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ctx,intent);
+                startActivity(ctx,intent);
                 result = true;
             } catch (Exception e) {
                 CmnLogUtils.w(TAG, "", e);
@@ -187,7 +187,7 @@ public final class JSUtils {
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            JSUtils.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(ctx, intent);
+            JSUtils.startActivity(ctx, intent);
             result = true;
         } catch (Exception e) {
             Log.e(TAG, "", e);
@@ -230,7 +230,7 @@ public final class JSUtils {
      * Every activity start in this class goes through here; a null intent is skipped silently, but
      * a null ctx is not checked and throws at startActivity.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context ctx, Intent intent) {
+    public static void startActivity(Context ctx, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
