@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class IgSqliteHelper {
     private static final String TAG = "IgSqliteHelper";
     private static SQLiteDatabase sqLiteDatabase;
-    private static AtomicInteger sAtomicInteger = new AtomicInteger(0);
+    private static AtomicInteger sOpenCount = new AtomicInteger(0);
     private static final IDBAction IDB_ACTION = new IDBAction() {
         @Override
         public void onCreate(SQLiteDatabase db) {
@@ -67,7 +67,7 @@ public final class IgSqliteHelper {
         } finally {
             // The count rises even when the open fails or context is null, so every openDB call
             // must be paired with exactly one closeDB call to keep the count balanced.
-            sAtomicInteger.incrementAndGet();
+            sOpenCount.incrementAndGet();
         }
         // May return null if the database could not be opened; callers must check before use.
         return sqLiteDatabase;
@@ -79,7 +79,7 @@ public final class IgSqliteHelper {
         try {
             // The count is decremented before the check, so only the call that brings it to zero
             // closes the database.
-            int number = sAtomicInteger.decrementAndGet();
+            int number = sOpenCount.decrementAndGet();
             if(sqLiteDatabase != null && sqLiteDatabase.isOpen() && number == 0){
                 sqLiteDatabase.close();
                 sqLiteDatabase = null;
