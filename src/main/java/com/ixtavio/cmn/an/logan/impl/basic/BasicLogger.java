@@ -75,8 +75,7 @@ public class BasicLogger implements LogWriter {
                 end = message.length();
               }
 
-              String ss = message.substring(i, end);
-              printLog(level, this.initParams.baseTag, ss);
+              printLog(level, this.initParams.baseTag, message.substring(i, end));
             }
           }
 
