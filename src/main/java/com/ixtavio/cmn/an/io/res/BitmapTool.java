@@ -108,10 +108,10 @@ public final class BitmapTool {
             //重新设置decode参数
             options.inJustDecodeBounds = false;
             //根据option给出的采样率大小进行bitmap的读取
-            final Bitmap tmp1 = BitmapFactory.decodeResource(resources, resourceId, options);
+            final Bitmap sampled = BitmapFactory.decodeResource(resources, resourceId, options);
             // Sampling only brings the size near the request; this step scales to exactly reqWidth
             // by reqHeight and may change the aspect ratio.
-            bitmap = createScaleBitmap(tmp1, reqWidth, reqHeight, options.inSampleSize);
+            bitmap = createScaleBitmap(sampled, reqWidth, reqHeight, options.inSampleSize);
         }catch (Exception e){
             LogTool.w(TAG, "", e);
         }
@@ -141,8 +141,8 @@ public final class BitmapTool {
 
             options.inJustDecodeBounds = false;
 
-            final Bitmap tmp1 = BitmapFactory.decodeFile(path, options);
-            bitmap = createScaleBitmap(tmp1, reqWidth, reqHeight, options.inSampleSize);
+            final Bitmap sampled = BitmapFactory.decodeFile(path, options);
+            bitmap = createScaleBitmap(sampled, reqWidth, reqHeight, options.inSampleSize);
 
         } catch (Exception e){
             LogTool.w(TAG, "", e);
@@ -176,8 +176,8 @@ public final class BitmapTool {
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
 
-            final Bitmap tmp1 = BitmapFactory.decodeByteArray(bufferByte, 0, bufferByte.length, options);
-            bitmap = createScaleBitmap(tmp1, reqWidth, reqHeight, options.inSampleSize);
+            final Bitmap sampled = BitmapFactory.decodeByteArray(bufferByte, 0, bufferByte.length, options);
+            bitmap = createScaleBitmap(sampled, reqWidth, reqHeight, options.inSampleSize);
 
         } catch (Throwable e){
             LogTool.w(TAG, "", e);
