@@ -34,9 +34,9 @@ public final class InitUtil {
      * This writes through to RegionTool and replaces the cached region, so getRegion returns the
      * new value.
      */
-    public static void setRegion(Context context, String s) {
-        RegionTool.setRegion(context, s);
-        region = s;
+    public static void setRegion(Context context, String newRegion) {
+        RegionTool.setRegion(context, newRegion);
+        region = newRegion;
     }
 
     public static String getBrand(Context context) {
@@ -49,9 +49,9 @@ public final class InitUtil {
     /**
      * Like setRegion, this also replaces the cached brand.
      */
-    public static void setBrand(Context context, String s) {
-        BrandTool.setBrand(context, s);
-        brand = s;
+    public static void setBrand(Context context, String newBrand) {
+        BrandTool.setBrand(context, newBrand);
+        brand = newBrand;
     }
 
     /**
