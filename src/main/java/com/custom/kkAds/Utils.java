@@ -50,7 +50,7 @@ public class Utils {
                 intent.setComponent(new ComponentName(packageName, ActivityName));
                 // A start from a non-Activity context requires NEW_TASK, or startActivity throws.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                startActivity(context, intent);
             } catch (Exception e) {
                 // A launch failure is shown to the user but does not change the return value,
                 // which stays true.
@@ -108,7 +108,7 @@ public class Utils {
      * Wrapper around Context.startActivity that logs the call and does nothing when the intent is
      * null.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
