@@ -252,7 +252,7 @@ public final class ThirdManagerImpl implements IThirdManager {
                     // 第三方没有初始化，根据广告下发开始初始化
                     loadAfterInit(channelPosInfoData, new AfterInitAction() {
                         @Override
-                        public void run2() {
+                        public void run() {
                             AdLoaderBase adLoader = ChannelLoaderManager.getInstance().getLoader(channelPosInfoData.channel);
                             if (adLoader != null) {
                                 adLoader.loadAd(context, newThirdAdParams, channelPosInfoData, adListener);
@@ -385,7 +385,7 @@ public final class ThirdManagerImpl implements IThirdManager {
                     final int channelTemp = channel;
                     loadAfterInit(channelPosInfoData, new AfterInitAction() {
                         @Override
-                        public void run2() {
+                        public void run() {
                             AdLoaderBase adLoader = ChannelLoaderManager.getInstance().getLoader(channelTemp);
                             if (adLoader != null) {
                                 adLoader.loadAds(newThirdAdParams, channelPosInfoData, adsListener);
@@ -425,11 +425,11 @@ public final class ThirdManagerImpl implements IThirdManager {
             public void onChannelInitComplete(final int code, final ChannelAppInfoData channelAppInfoData) {
                 OverseasAdLoaderLogger.d("ThirdAdLoaderImpl", "loadAdAfterInitThirdSdk  ====>>AdInitCallbacks.onChannelInitComplete:" + channelAppInfoData);
                 // Only the completion of the channel this request targets runs the load action.
-                // run2 checks the loader again because completion is also reported when init
+                // run checks the loader again because completion is also reported when init
                 // failed.
                 if (channel == code) {
                     OverseasAdLoaderLogger.d("ThirdAdLoaderImpl", "loadAdAfterInitThirdSdk  ====>>AdInitCallbacks.onChannelInitComplete  load ad channel is :" + channelAppInfoData);
-                    loadAction.run2();
+                    loadAction.run();
                 }
             }
 
@@ -457,7 +457,7 @@ public final class ThirdManagerImpl implements IThirdManager {
      * 渠道初始化完成后执行的加载动作
      */
     private interface AfterInitAction {
-        void run2();
+        void run();
     }
 
     /**
