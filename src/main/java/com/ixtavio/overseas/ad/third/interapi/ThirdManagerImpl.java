@@ -464,7 +464,7 @@ public final class ThirdManagerImpl implements IThirdManager {
      * 第三方
      * 初始化
      */
-    private void initThirdSdk(ChannelAppInfoCache.InitPhase loadAdInit, InitParams initParams , final Map<Integer, ChannelAppInfoData> channelAppInfoDataMap) {
+    private void initThirdSdk(ChannelAppInfoCache.InitPhase initPhase, InitParams initParams , final Map<Integer, ChannelAppInfoData> channelAppInfoDataMap) {
         // The context stored by init() is preferred. When initThirdSdk runs from a load path
         // before init(), the global app context is used instead.
         Context context = null;
@@ -490,7 +490,7 @@ public final class ThirdManagerImpl implements IThirdManager {
         OvAdInitLogger.e("ThirdAdLoaderImpl", "initThirdSdk start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>\n processName:"
                 + processName
                 + "\n hasInitParam:" + hasInitParam
-                + "\n thirdSdkInitType:" + loadAdInit
+                + "\n thirdSdkInitType:" + initPhase
                 + "\n openWebViewOptimize:" + openWebViewOptimize
                 + "\n skipInitChannelList:" + skipInitChannelList
                 + "\n channelMap:" + channelMap);
