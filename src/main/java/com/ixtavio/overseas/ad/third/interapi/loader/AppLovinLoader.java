@@ -60,7 +60,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
         long loadRequestStartTime = System.currentTimeMillis();
         if (OvAdStyleUtil.isNativeAd(channelPosInfoData)) {
             MaxNativeAdLoader nativeAdLoader = new MaxNativeAdLoader(channelPosInfoData.placementId, sdk, appContext);
-            NativeAdListener2 nativeAdListener = new NativeAdListener2(posId, channelPosInfoData, thirdAdParams, multipleAdListener, nativeAdLoader);
+            NativeAdListener nativeAdListener = new NativeAdListener(posId, channelPosInfoData, thirdAdParams, multipleAdListener, nativeAdLoader);
             nativeAdListener.setStartTime(loadRequestStartTime);
             nativeAdLoader.setNativeAdListener(nativeAdListener);
             nativeAdLoader.setRevenueListener(nativeAdListener);
@@ -84,7 +84,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
                 adView.setLayoutParams(new FrameLayout.LayoutParams(widthDp, heightDp));
             }
 
-            BannerAdListener2 bannerAdListener = new BannerAdListener2(posId, adView, channelPosInfoData, thirdAdParams, multipleAdListener);
+            BannerAdListener bannerAdListener = new BannerAdListener(posId, adView, channelPosInfoData, thirdAdParams, multipleAdListener);
             bannerAdListener.setStartTime(loadRequestStartTime);
             adView.setListener(bannerAdListener);
             // The ad choices placement is passed to the mediated network as a local extra, with
@@ -95,14 +95,14 @@ public class AppLovinLoader extends BaseThirdAdLoader {
             // current cycle.
             adView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");
             // Auto refresh is stopped before loadAd, so the view loads exactly once. That single
-            // load is what the one-shot onSuccess in BannerAdListener2 depends on.
+            // load is what the one-shot onSuccess in BannerAdListener depends on.
             adView.stopAutoRefresh();
             adView.loadAd();
 
         } else if (OvAdStyleUtil.isInterstitialAd(channelPosInfoData)) {
 
             MaxInterstitialAd interstitialAd = new MaxInterstitialAd(channelPosInfoData.placementId, sdk, appContext);
-            InterstitialAdListener2 interstitialAdListener = new InterstitialAdListener2(posId, interstitialAd, channelPosInfoData, thirdAdParams, multipleAdListener);
+            InterstitialAdListener interstitialAdListener = new InterstitialAdListener(posId, interstitialAd, channelPosInfoData, thirdAdParams, multipleAdListener);
             interstitialAdListener.setStartTime(loadRequestStartTime);
             interstitialAd.setListener(interstitialAdListener);
             interstitialAd.setRevenueListener(new RevenueLogger(posId));
@@ -113,7 +113,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
             // getInstance returns the rewarded object for this placement. Setting the listener
             // below makes this request's listener the one that receives its callbacks.
             MaxRewardedAd rewardedAd = MaxRewardedAd.getInstance(channelPosInfoData.placementId, sdk, appContext);
-            RewardedAdListener2 rewardedAdListener = new RewardedAdListener2(posId, rewardedAd, channelPosInfoData, thirdAdParams, multipleAdListener);
+            RewardedAdListener rewardedAdListener = new RewardedAdListener(posId, rewardedAd, channelPosInfoData, thirdAdParams, multipleAdListener);
             rewardedAdListener.setStartTime(loadRequestStartTime);
             rewardedAd.setListener(rewardedAdListener);
             rewardedAd.setRevenueListener(new RevenueLogger(posId));
@@ -134,7 +134,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
      * Native-format listener that also receives revenue callbacks, because this class treats the
      * revenue event as the native ad's exposure signal.
      */
-    private class NativeAdListener2 extends MaxNativeAdListener implements MaxAdRevenueListener {
+    private class NativeAdListener extends MaxNativeAdListener implements MaxAdRevenueListener {
 
         private final MaxNativeAdLoader loader;
         private final IMultipleAdListener listener;
@@ -149,7 +149,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
         private AdBase thirdAd;
         private long startTime;
 
-        public NativeAdListener2(String posId, ChannelPosInfoData channelPosInfo, ThirdAdParams params, IMultipleAdListener multipleAdListener,
+        public NativeAdListener(String posId, ChannelPosInfoData channelPosInfo, ThirdAdParams params, IMultipleAdListener multipleAdListener,
                                MaxNativeAdLoader adLoader) {
             this.posId = posId;
             this.channelPosInfo = channelPosInfo;
@@ -238,7 +238,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
      * Banner listener. It wraps the MaxAdView in a MaxBanner on the first load and forwards click,
      * expose, error and close events to that wrapper.
      */
-    private class BannerAdListener2 implements MaxAdViewAdListener {
+    private class BannerAdListener implements MaxAdViewAdListener {
 
         private final MaxAdView adView;
         private final IMultipleAdListener listener;
@@ -253,7 +253,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
         private long startTime;
 
 
-        public BannerAdListener2(String posId, MaxAdView adView, ChannelPosInfoData channelPosInfo, ThirdAdParams params, IMultipleAdListener listener) {
+        public BannerAdListener(String posId, MaxAdView adView, ChannelPosInfoData channelPosInfo, ThirdAdParams params, IMultipleAdListener listener) {
             this.adView = adView;
             this.channelPosInfo = channelPosInfo;
             this.posType = channelPosInfo.posType;
@@ -354,7 +354,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
      * Interstitial listener. It wraps the loaded MaxInterstitialAd and forwards display events to
      * the wrapper's event listener.
      */
-    private class InterstitialAdListener2 implements MaxAdListener {
+    private class InterstitialAdListener implements MaxAdListener {
         private final MaxInterstitialAd interstitialAd;
         private final IMultipleAdListener listener;
         private final ThirdAdParams params;
@@ -366,7 +366,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
         private AdBase thirdAd;
         private long startTime;
 
-        public InterstitialAdListener2(String posId, MaxInterstitialAd interstitialAd, ChannelPosInfoData channelPosInfo, ThirdAdParams params, IMultipleAdListener multipleAdListener) {
+        public InterstitialAdListener(String posId, MaxInterstitialAd interstitialAd, ChannelPosInfoData channelPosInfo, ThirdAdParams params, IMultipleAdListener multipleAdListener) {
             this.posId = posId;
             this.channelPosInfo = channelPosInfo;
             this.interstitialAd = interstitialAd;
@@ -443,7 +443,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
      * Rewarded listener. It keeps a typed reference to the wrapper so that the reward state can be
      * updated.
      */
-    private class RewardedAdListener2 implements MaxRewardedAdListener {
+    private class RewardedAdListener implements MaxRewardedAdListener {
         private final MaxRewardedAd rewardedAd;
         private final IMultipleAdListener listener;
         private final ThirdAdParams params;
@@ -461,7 +461,7 @@ public class AppLovinLoader extends BaseThirdAdLoader {
         private MaxRewardedThirdAd thirdRewardedAd;
         private long startTime;
 
-        public RewardedAdListener2(String posId, MaxRewardedAd rewardedAd, ChannelPosInfoData channelPosInfo, ThirdAdParams params, IMultipleAdListener multipleAdListener) {
+        public RewardedAdListener(String posId, MaxRewardedAd rewardedAd, ChannelPosInfoData channelPosInfo, ThirdAdParams params, IMultipleAdListener multipleAdListener) {
             this.posId = posId;
             this.channelPosInfo = channelPosInfo;
             this.rewardedAd = rewardedAd;
