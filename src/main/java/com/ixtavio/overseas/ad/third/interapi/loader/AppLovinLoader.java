@@ -72,16 +72,16 @@ public class AppLovinLoader extends BaseThirdAdLoader {
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // The height is the standard 50dp banner converted to pixels. For example, at
                 // density 3 it is 150px. The width fills the parent.
-                int heightDp = AppLovinSdkUtils.dpToPx(appContext, 50);
-                adView.setLayoutParams(new FrameLayout.LayoutParams(width, heightDp));
+                int heightPx = AppLovinSdkUtils.dpToPx(appContext, 50);
+                adView.setLayoutParams(new FrameLayout.LayoutParams(width, heightPx));
             } else {
                 // Every banner style other than HORIZONTAL_SMALL is loaded as a medium rectangle.
                 adView = new MaxAdView(channelPosInfoData.placementId, MaxAdFormat.MREC, sdk, appContext);
                 // The size is 300x250dp converted to pixels. For example, at density 2 it becomes
                 // 600x500px.
-                int widthDp = AppLovinSdkUtils.dpToPx(appContext, 300);
-                int heightDp = AppLovinSdkUtils.dpToPx(appContext, 250);
-                adView.setLayoutParams(new FrameLayout.LayoutParams(widthDp, heightDp));
+                int widthPx = AppLovinSdkUtils.dpToPx(appContext, 300);
+                int heightPx = AppLovinSdkUtils.dpToPx(appContext, 250);
+                adView.setLayoutParams(new FrameLayout.LayoutParams(widthPx, heightPx));
             }
 
             BannerAdListener bannerAdListener = new BannerAdListener(posId, adView, channelPosInfoData, thirdAdParams, multipleAdListener);
