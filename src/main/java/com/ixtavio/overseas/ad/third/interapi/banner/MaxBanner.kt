@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 /**
  * @Description: applovin Banner
  */
-class MaxBanner(private var maxAdView: MaxAdView?, private val adPosType2: Int, private val adPosStyle2 : Int ) : BannerAdBase(adPosType2, adPosStyle2) {
+class MaxBanner(private var maxAdView: MaxAdView?, private val adPosType: Int, private val adPosStyle : Int ) : BannerAdBase(adPosType, adPosStyle) {
 
     private val tag = "MaxBanner"
 
@@ -145,11 +145,11 @@ class MaxBanner(private var maxAdView: MaxAdView?, private val adPosType2: Int, 
     }
 
     override fun getAdPosStyle(): Int {
-        return adPosStyle2
+        return adPosStyle
     }
 
     override fun getAdPosType(): Int {
-        return adPosType2
+        return adPosType
     }
 
     override fun getBannerHeight(): Int {

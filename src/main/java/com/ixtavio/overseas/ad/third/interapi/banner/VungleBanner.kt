@@ -16,9 +16,9 @@ class VungleBanner(
     private val baseAd: BaseAd,
     private var bannerView: VungleBannerView?,
     private val adParams: ThirdAdParams,
-    private var adPosType3: Int,
-    private var adPosStyle3: Int
-) : BannerAdBase(adPosType3, adPosStyle3) {
+    private var adPosType: Int,
+    private var adPosStyle: Int
+) : BannerAdBase(adPosType, adPosStyle) {
 
     private val tag: String = "VgBannerAd"
 
@@ -71,11 +71,11 @@ class VungleBanner(
     }
 
     override fun getAdPosStyle(): Int {
-        return adPosStyle3
+        return adPosStyle
     }
 
     override fun getAdPosType(): Int {
-        return adPosType3
+        return adPosType
     }
 
     override fun getChannel(): Int {
