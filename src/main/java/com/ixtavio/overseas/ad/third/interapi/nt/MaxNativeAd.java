@@ -18,10 +18,10 @@ public class MaxNativeAd extends NativeAdBase{
     private final WeakReference<MaxNativeAdLoader> loaderRef;
     private final MaxAd maxAd;
 
-    public MaxNativeAd(MaxNativeAdLoader loader, MaxAd MaxAd, int posType, int posStyle) {
+    public MaxNativeAd(MaxNativeAdLoader loader, MaxAd maxAd, int posType, int posStyle) {
         super(posType, posStyle);
         this.loaderRef =  new WeakReference<>(loader);
-        this.maxAd = MaxAd;
+        this.maxAd = maxAd;
     }
 
     public MaxNativeAdLoader getLoader(){
