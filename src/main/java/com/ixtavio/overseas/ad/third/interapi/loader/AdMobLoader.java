@@ -245,9 +245,9 @@ public final class AdMobLoader extends BaseThirdAdLoader {
                     }
 
                     @Override
-                    public void onVideoMute(boolean b) {
-                        OverseasAdLoaderLogger.d("AdMobLoader", "onVideoMute isMute=" + b);
-                        videoLifecycleListener.onVideoMute(b);
+                    public void onVideoMute(boolean isMute) {
+                        OverseasAdLoaderLogger.d("AdMobLoader", "onVideoMute isMute=" + isMute);
+                        videoLifecycleListener.onVideoMute(isMute);
                     }
 
                     @Override
