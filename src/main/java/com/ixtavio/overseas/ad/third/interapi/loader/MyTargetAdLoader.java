@@ -24,7 +24,7 @@ import com.ixtavio.overseas.ad.third.interapi.AdBase;
 import com.ixtavio.overseas.ad.third.interapi.AdSizeUtil;
 import com.ixtavio.overseas.ad.third.interapi.banner.BannerAd;
 import com.ixtavio.overseas.ad.third.interapi.nt.NativeAdWrapper;
-import com.ixtavio.overseas.ad.third.interapi.rewarded.RewardedAdWrapper2;
+import com.ixtavio.overseas.ad.third.interapi.rewarded.MyTargetRewardedAd;
 
 import java.util.List;
 
@@ -256,7 +256,7 @@ public class MyTargetAdLoader extends BaseThirdAdLoader {
         private ChannelPosInfoData channelPosInfoData;
         private IMultipleAdListener listener;
         private AdBase adHolder;
-        private RewardedAdWrapper2 rewardedAdWrapper;
+        private MyTargetRewardedAd rewardedAdWrapper;
 
         public MyTargetRewardedListener(long startTime, RewardedAd rewardedAd, ThirdAdParams thirdAdParams, ChannelPosInfoData channelPosInfoData, IMultipleAdListener listener) {
             this.startTime = startTime;
@@ -270,7 +270,7 @@ public class MyTargetAdLoader extends BaseThirdAdLoader {
         public void onLoad(@NonNull RewardedAd rewardedAd) {
             // Wraps the field captured at construction rather than the callback argument; both
             // refer to the ad this listener was registered on.
-            RewardedAdWrapper2 rewardedAdWrapper = new RewardedAdWrapper2(this.rewardedAd);
+            MyTargetRewardedAd rewardedAdWrapper = new MyTargetRewardedAd(this.rewardedAd);
             this.rewardedAdWrapper = rewardedAdWrapper;
             this.adHolder = rewardedAdWrapper;
             reportLoadSuccess(startTime,thirdAdParams,channelPosInfoData,adHolder);

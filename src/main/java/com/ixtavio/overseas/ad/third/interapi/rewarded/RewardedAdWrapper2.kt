@@ -10,7 +10,7 @@ import com.ixtavio.overseas.ad.third.interapi.RewardedAdBase
  * myTarget rewarded ad. The reward callback given at show is answered when the ad is dismissed:
  * reward if the user earned it, else failure.
  */
-class RewardedAdWrapper2(private val rewardedAd: RewardedAd) :
+class MyTargetRewardedAd(private val rewardedAd: RewardedAd) :
     RewardedAdBase(ChannelPlacement.PosType.REWARDED.value, ChannelPlacement.PosStyle.FULL.value) {
     private var rewardCallback: IRewardCallback? = null
 
