@@ -2,6 +2,7 @@ package com.ixtavio.overseas.ad.third.interapi.banner
 
 import android.view.View
 import com.my.target.ads.MyTargetView
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.interapi.BannerAdBase
 
 /**
@@ -21,7 +22,7 @@ class BannerAd(private val bannerView: MyTargetView, adPosType: Int, adPosStyle:
 
     override fun getAdView(): View = bannerView
 
-    override fun getChannel(): Int = 8
+    override fun getChannel(): Int = Channel.MYTARGET.value
 
     override fun isAdValid(): Boolean = !isDestroyed()
 }

@@ -2,6 +2,7 @@ package com.ixtavio.overseas.ad.third.interapi.banner
 
 import android.view.View
 import com.facebook.ads.AdView
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.interapi.BannerAdBase
 
 /**
@@ -21,7 +22,7 @@ class BannerThirdAd(private val adView: AdView, adPosType: Int, adPosStyle: Int)
 
     override fun getAdView(): View = adView
 
-    override fun getChannel(): Int = 2
+    override fun getChannel(): Int = Channel.FACEBOOK.value
 
     override fun isAdValid(): Boolean = true
 }

@@ -2,6 +2,7 @@ package com.ixtavio.overseas.ad.third.interapi.banner
 
 import android.view.View
 import com.google.android.gms.ads.AdView
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.interapi.BannerAdBase
 
 /**
@@ -21,7 +22,7 @@ class GlBannerAd(private val adView: AdView, adPosType: Int, adPosStyle: Int) :
 
     override fun getAdView(): View = adView
 
-    override fun getChannel(): Int = 1
+    override fun getChannel(): Int = Channel.GOOGLE.value
 
     override fun isAdValid(): Boolean = true
 }

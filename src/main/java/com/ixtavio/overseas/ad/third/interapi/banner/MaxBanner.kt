@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.applovin.mediation.ads.MaxAdView
 import com.ixtavio.overseas.ad.api.utils.OverseasAdLoaderLogger
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.interapi.BannerAdBase
 import java.lang.ref.WeakReference
 
@@ -167,6 +168,6 @@ class MaxBanner(private var maxAdView: MaxAdView?, private val adPosType: Int, p
     }
 
     override fun getChannel(): Int {
-        return 9
+        return Channel.APPLOVIN.value
     }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.api.ThirdAdParams
 import com.ixtavio.overseas.ad.third.interapi.BannerAdBase
 import com.vungle.ads.BaseAd
@@ -79,6 +80,6 @@ class VungleBanner(
     }
 
     override fun getChannel(): Int {
-        return 6
+        return Channel.VUNGLE.value
     }
 }
