@@ -3,6 +3,7 @@ package com.ixtavio.overseas.ad.third.interapi.interstitial
 import android.app.Activity
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelPlacement
 import com.ixtavio.overseas.ad.third.interapi.InterstitialAdBase
 
@@ -31,7 +32,7 @@ class GlInterstitialAd(private var interstitialAd: InterstitialAd?) :
 
     override fun getAdSource(): String = "google"
 
-    override fun getChannel(): Int = 1
+    override fun getChannel(): Int = Channel.GOOGLE.value
 
     override fun isAdValid(): Boolean =
         interstitialAd != null && System.currentTimeMillis() - obtainAdTime < 60 * 60 * 1000L

@@ -3,6 +3,7 @@ package com.ixtavio.overseas.ad.third.interapi.interstitial
 import android.app.Activity
 import com.facebook.ads.InterstitialAd
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelPlacement
 import com.ixtavio.overseas.ad.third.interapi.InterstitialAdBase
 
@@ -30,7 +31,7 @@ class InterstitialAdWrapper(private val interstitialAd: InterstitialAd) :
 
     override fun getAdSource(): String = "facebook"
 
-    override fun getChannel(): Int = 2
+    override fun getChannel(): Int = Channel.FACEBOOK.value
 
     override fun isAdValid(): Boolean = interstitialAd.isAdLoaded
 

@@ -1,6 +1,7 @@
 package com.ixtavio.overseas.ad.third.interapi.interstitial
 
 import android.app.Activity
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.api.ThirdAdParams
 import com.ixtavio.overseas.ad.third.interapi.InterstitialAdBase
 import com.vungle.ads.InterstitialAd
@@ -24,7 +25,7 @@ class InterstitialInnerAd(
 
     override fun getAdSource(): String = "vungle"
 
-    override fun getChannel(): Int = 6
+    override fun getChannel(): Int = Channel.VUNGLE.value
 
     override fun isAdValid(): Boolean = interstitialAd.canPlayAd()
 

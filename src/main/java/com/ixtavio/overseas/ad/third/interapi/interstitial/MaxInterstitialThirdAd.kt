@@ -3,6 +3,7 @@ package com.ixtavio.overseas.ad.third.interapi.interstitial
 import android.app.Activity
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.interapi.InterstitialAdBase
 
 /**
@@ -32,7 +33,7 @@ class MaxInterstitialThirdAd(
 
     override fun getAdSource(): String = "applovin"
 
-    override fun getChannel(): Int = 9
+    override fun getChannel(): Int = Channel.APPLOVIN.value
 
     override fun isAdValid(): Boolean = interstitialAd.isReady
 
