@@ -4,6 +4,7 @@ import android.app.Activity
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.ixtavio.overseas.ad.api.IRewardCallback
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelPlacement
 import com.ixtavio.overseas.ad.third.interapi.RewardedAdBase
 import com.ixtavio.overseas.ad.third.interapi.interstitial.GlFullScreenCallback
@@ -37,7 +38,7 @@ class GlRewardedAd(private var rewardedAd: RewardedAd?) :
 
     override fun getAdSource(): String = "google"
 
-    override fun getChannel(): Int = 1
+    override fun getChannel(): Int = Channel.GOOGLE.value
 
     override fun isAdValid(): Boolean =
         rewardedAd != null && System.currentTimeMillis() - obtainAdTime < 60 * 60 * 1000L

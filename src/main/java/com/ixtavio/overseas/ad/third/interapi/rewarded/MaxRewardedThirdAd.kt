@@ -4,6 +4,7 @@ import android.app.Activity
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.ixtavio.overseas.ad.api.IRewardCallback
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.interapi.RewardedAdBase
 
 /**
@@ -40,7 +41,7 @@ class MaxRewardedThirdAd(
 
     override fun getAdSource(): String = "applovin"
 
-    override fun getChannel(): Int = 9
+    override fun getChannel(): Int = Channel.APPLOVIN.value
 
     override fun isAdValid(): Boolean = rewardedAd.isReady
 }

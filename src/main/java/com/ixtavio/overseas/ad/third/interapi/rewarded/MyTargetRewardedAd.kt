@@ -3,6 +3,7 @@ package com.ixtavio.overseas.ad.third.interapi.rewarded
 import android.app.Activity
 import com.my.target.ads.RewardedAd
 import com.ixtavio.overseas.ad.api.IRewardCallback
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelPlacement
 import com.ixtavio.overseas.ad.third.interapi.RewardedAdBase
 
@@ -33,7 +34,7 @@ class MyTargetRewardedAd(private val rewardedAd: RewardedAd) :
 
     override fun getAdSource(): String = "mytarget"
 
-    override fun getChannel(): Int = 8
+    override fun getChannel(): Int = Channel.MYTARGET.value
 
     override fun isAdValid(): Boolean = !isDestroyed()
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.facebook.ads.RewardedVideoAd
 import com.ixtavio.overseas.ad.api.IRewardCallback
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelPlacement
 import com.ixtavio.overseas.ad.third.interapi.RewardedAdBase
 
@@ -38,7 +39,7 @@ class RewardedAdWrapper(private val rewardedVideoAd: RewardedVideoAd) :
 
     override fun getAdSource(): String = "facebook"
 
-    override fun getChannel(): Int = 2
+    override fun getChannel(): Int = Channel.FACEBOOK.value
 
     override fun isAdValid(): Boolean = rewardedVideoAd.isAdLoaded
 }

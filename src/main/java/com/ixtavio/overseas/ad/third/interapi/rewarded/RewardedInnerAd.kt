@@ -2,6 +2,7 @@ package com.ixtavio.overseas.ad.third.interapi.rewarded
 
 import android.app.Activity
 import com.ixtavio.overseas.ad.api.IRewardCallback
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.api.ThirdAdParams
 import com.ixtavio.overseas.ad.third.api.pro.VungleChannelLoader
 import com.ixtavio.overseas.ad.third.interapi.RewardedAdBase
@@ -31,7 +32,7 @@ class RewardedInnerAd(
 
     override fun getAdSource(): String = "vungle"
 
-    override fun getChannel(): Int = 6
+    override fun getChannel(): Int = Channel.VUNGLE.value
 
     override fun isAdValid(): Boolean = rewardedAd.canPlayAd()
 }
