@@ -2,6 +2,7 @@ package com.ixtavio.overseas.ad.third.interapi.nt;
 
 import com.facebook.ads.NativeAd;
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils;
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel;
 import com.ixtavio.overseas.ad.third.interapi.NativeAdBase;
 
 /**
@@ -164,6 +165,6 @@ public class FacebookNativeAd extends NativeAdBase {
     @Override
     public int getChannel() {
         // Channel number 2 identifies this wrapper's SDK to shared code.
-        return 2;
+        return Channel.FACEBOOK.value;
     }
 }

@@ -2,6 +2,7 @@ package com.ixtavio.overseas.ad.third.interapi.nt;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils;
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel;
 import com.ixtavio.overseas.ad.third.interapi.NativeAdBase;
 
 /**
@@ -135,6 +136,6 @@ public class GoogleNativeAd extends NativeAdBase {
     @Override
     public int getChannel() {
         // Channel number 1 identifies this wrapper's SDK to shared code.
-        return 1;
+        return Channel.GOOGLE.value;
     }
 }

@@ -3,6 +3,7 @@ package com.ixtavio.overseas.ad.third.interapi.nt;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils;
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel;
 import com.ixtavio.overseas.ad.third.interapi.NativeAdBase;
 
 import java.lang.ref.WeakReference;
@@ -139,6 +140,6 @@ public class MaxNativeAd extends NativeAdBase{
     @Override
     public int getChannel() {
         // Channel number 9 identifies this wrapper's SDK to shared code.
-        return 9;
+        return Channel.APPLOVIN.value;
     }
 }

@@ -2,6 +2,7 @@ package com.ixtavio.overseas.ad.third.interapi.nt
 
 import com.my.target.nativeads.NativeAd
 import com.my.target.nativeads.banners.NativePromoBanner
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.interapi.NativeAdBase
 
 /**
@@ -30,7 +31,7 @@ class NativeAdWrapper(
 
     override fun getAdSource(): String = "mytarget"
 
-    override fun getChannel(): Int = 8
+    override fun getChannel(): Int = Channel.MYTARGET.value
 
     override fun getRawData(): Any = nativeAd
 

@@ -1,5 +1,6 @@
 package com.ixtavio.overseas.ad.third.interapi.nt
 
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.third.api.ThirdAdParams
 import com.ixtavio.overseas.ad.third.interapi.NativeAdBase
 import com.vungle.ads.NativeAd
@@ -30,7 +31,7 @@ class NativeInnerAd(
 
     override fun getAdSource(): String = "vungle"
 
-    override fun getChannel(): Int = 6
+    override fun getChannel(): Int = Channel.VUNGLE.value
 
     override fun getRawData(): Any = nativeAd
 
