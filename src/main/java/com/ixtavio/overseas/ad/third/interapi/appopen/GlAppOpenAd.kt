@@ -6,6 +6,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
 import com.ixtavio.overseas.ad.api.utils.EventReportUtils
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelPlacement
 import com.ixtavio.overseas.ad.third.api.AdMobAppOpenAdStatus
 import com.ixtavio.overseas.ad.third.interapi.AppOpenAdBase
@@ -57,7 +58,7 @@ class GlAppOpenAd(
     }
 
     override fun getChannel(): Int {
-        return 1
+        return Channel.GOOGLE.value
     }
 
     override fun isAdValid(): Boolean {

@@ -7,6 +7,7 @@ import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenAdLoadListener
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
 import com.ixtavio.overseas.ad.api.utils.EventReportUtils
 import com.ixtavio.overseas.ad.api.utils.OverseasAdLoaderLogger
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.biz.strategy.proto.ChannelPlacement
 import com.ixtavio.overseas.ad.third.interapi.AppOpenAdBase
 
@@ -60,7 +61,7 @@ class PangleAppOpenAd(
     }
 
     override fun getChannel(): Int {
-        return 7
+        return Channel.PANGLE.value
     }
 
     override fun isAdValid(): Boolean {
