@@ -300,7 +300,7 @@ public final class ThirdManagerImpl implements IThirdManager {
             for (ChannelPosInfoData channelPosInfoData : posIdInfoData.channelPosInfoDataList) {
                 // Entries with channel 5 are always skipped here and get no load and no error
                 // callback.
-                if (channelPosInfoData.channel == 5) {
+                if (channelPosInfoData.channel == Channel.ADSERVER.value) {
                     continue;
                 }
                 //非视频广告位直接去请求，视频广告位则需判断是否可以走蜂窝网络获取广告

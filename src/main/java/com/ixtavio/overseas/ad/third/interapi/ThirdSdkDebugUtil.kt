@@ -64,7 +64,7 @@ object ThirdSdkDebugUtil {
             AdStrategyDelegate.getDelegate()?.getChannelAppInfoDataMap()?.values?.forEach {
                 // Opens the mediation debugger for every configured entry whose channel is 9, so
                 // several matching entries open it several times.
-                if (it.channel == 9) {
+                if (it.channel == Channel.APPLOVIN.value) {
                     AppLovinSdk.getInstance(it.appId, AppLovinSdkSettings(realContext), realContext)
                         .showMediationDebugger()
                 }

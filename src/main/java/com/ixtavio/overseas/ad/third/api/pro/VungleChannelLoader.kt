@@ -68,7 +68,7 @@ object VungleChannelLoader : ThirdBaseChannelLoader(Channel.VUNGLE.value) {
         private fun getErrorResult(errCode: Int, msg: String): ErrorResult {
             return ErrorResult(errCode, "Vungle ad failed to load: $msg").apply {
                 setChainId(thirdAdParams.chainId)
-                setChannel(6)
+                setChannel(Channel.VUNGLE.value)
                 setPosId(thirdAdParams.posId)
                 setPlacementId(channelPosInfoData.placementId)
                 setChannelPosInfoData(channelPosInfoData)

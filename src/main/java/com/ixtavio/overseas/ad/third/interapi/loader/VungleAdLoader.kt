@@ -7,6 +7,7 @@ import com.ixtavio.overseas.ad.api.IRewardCallback
 import com.ixtavio.overseas.ad.api.utils.AdLogUtils
 import com.ixtavio.overseas.ad.api.utils.OvAdStyleUtil
 import com.ixtavio.overseas.ad.api.utils.OverseasAdLoaderLogger
+import com.ixtavio.overseas.ad.biz.strategy.proto.Channel
 import com.ixtavio.overseas.ad.cmn.base.ErrorResult
 import com.ixtavio.overseas.ad.strategy.api.response.ChannelPosInfoData
 import com.ixtavio.overseas.ad.third.api.ThirdAdParams
@@ -371,7 +372,7 @@ internal class VungleAdLoader(private val appContext: Context) : BaseThirdAdLoad
             val vungleErr = ErrorResult(errCode, "Vungle ad failed to load: $msg")
             vungleErr.chainId = thirdAdParams.chainId
             // Channel number under which errors from this loader are reported.
-            vungleErr.channel = 6
+            vungleErr.channel = Channel.VUNGLE.value
             vungleErr.posId = thirdAdParams.posId
             vungleErr.placementId = channelPosInfo.placementId
             vungleErr.channelPosInfoData = channelPosInfo
