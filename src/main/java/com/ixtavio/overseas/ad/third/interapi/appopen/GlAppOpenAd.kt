@@ -80,21 +80,21 @@ class GlAppOpenAd(
         override fun onAdClicked() {
             super.onAdClicked()
             EventReportUtils.reportClick(appOpen)
-            appOpen.adListener?.onAdClick()
+            appOpen.adListener.onAdClick()
             AdLogUtils.i(tag, "onAdClicked...")
         }
 
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
             appOpen.destroy()
-            appOpen.adListener?.onAdDismissed()
-            appOpen.adListener?.onAdClose()
+            appOpen.adListener.onAdDismissed()
+            appOpen.adListener.onAdClose()
             AdLogUtils.i(tag, "onAdDismissedFullScreenContent...")
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             super.onAdFailedToShowFullScreenContent(adError)
-            appOpen.adListener?.onAdError(adError.code, adError.message)
+            appOpen.adListener.onAdError(adError.code, adError.message)
             AdLogUtils.i(
                 tag,
                 "onAdFailedToShowFullScreenContent...code=${adError.code}, msg=${adError.message}"
@@ -104,7 +104,7 @@ class GlAppOpenAd(
         override fun onAdImpression() {
             super.onAdImpression()
             EventReportUtils.recordAdExpEvent(appOpen)
-            appOpen.adListener?.onAdExpose()
+            appOpen.adListener.onAdExpose()
             AdLogUtils.i(tag, "onAdImpression...")
         }
 
