@@ -21,7 +21,6 @@ import kotlinx.coroutines.launch
  **/
 class PangleAppOpenLoader(appContext: Context) : BaseThirdAdLoader(appContext) {
 
-    private val appContext = appContext
     private val loggerTag = "PgLoader"
 
     /**
