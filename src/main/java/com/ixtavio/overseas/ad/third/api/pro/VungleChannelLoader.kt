@@ -167,16 +167,16 @@ object VungleChannelLoader : ThirdBaseChannelLoader(Channel.VUNGLE.value) {
             val code = adError.code
             val msg = "exceptionCode: $code" + " err:${adError.localizedMessage}"
 
-            val err1 = ChannelException(
+            val e = ChannelException(
                 ResponseErr.Show.Vungle.L2.VUNGLE_CALLBACK_FAIL,
                 code,
                 msg
             )
-            adRequestCallback.onFailed(err1)
+            adRequestCallback.onFailed(e)
             // A failed banner load finishes the view so it does not stay attached with no ad;
             // nothing happens for other formats, whose view is null.
             vungleBannerView?.finishAd()
-            OverseasAdLoaderLogger.w(loaderTag, "$listenerTag onAdFailedToLoad >> $err1", posId)
+            OverseasAdLoaderLogger.w(loaderTag, "$listenerTag onAdFailedToLoad >> $e", posId)
         }
 
         override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
