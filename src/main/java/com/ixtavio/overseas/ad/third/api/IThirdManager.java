@@ -32,5 +32,5 @@ public interface IThirdManager {
      * Results arrive through IIconAdsListener rather than IMultipleAdListener, and no Context is
      * taken.
      */
-    void loadAds(ThirdAdParams thirdAdParams, ChannelPosInfoData channelPosInfoData, final IIconAdsListener multipleAdListener);
+    void loadAds(ThirdAdParams thirdAdParams, ChannelPosInfoData channelPosInfoData, final IIconAdsListener iconAdsListener);
 }

@@ -66,8 +66,8 @@ public class ThirdAdManager implements IThirdManager {
     }
 
     @Override
-    public void loadAds(ThirdAdParams thirdAdParams, ChannelPosInfoData channelPosInfoData, IIconAdsListener multipleAdListener){
-        mThirdAdManagerImpl.loadAds(thirdAdParams, channelPosInfoData, multipleAdListener);
+    public void loadAds(ThirdAdParams thirdAdParams, ChannelPosInfoData channelPosInfoData, IIconAdsListener iconAdsListener){
+        mThirdAdManagerImpl.loadAds(thirdAdParams, channelPosInfoData, iconAdsListener);
     }
 
     @Override
