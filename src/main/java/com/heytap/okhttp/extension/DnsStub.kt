@@ -8,7 +8,6 @@ import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.okhttp.extension.util.RequestExtFunc
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.jvm.JvmStatic
 import okhttp3.Dns
 import okhttp3.Request
 import okhttp3.Route

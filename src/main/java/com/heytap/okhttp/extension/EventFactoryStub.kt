@@ -2,7 +2,6 @@ package com.heytap.okhttp.extension
 
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
-import kotlin.jvm.JvmStatic
 import okhttp3.Call
 import okhttp3.EventListener
 

@@ -1,7 +1,6 @@
 package com.heytap.okhttp.extension
 
 import com.heytap.okhttp.extension.util.CallExtFunc
-import kotlin.jvm.JvmStatic
 import okhttp3.Call
 import okhttp3.OkHttpClient
 

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager.NetworkCallback
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import com.heytap.common.bean.NetworkType
-import kotlin.jvm.JvmStatic
 
 /**
  * Registers one platform callback per network type and forwards every availability change to the
