@@ -48,7 +48,7 @@ object HeaderUtils {
      * Appends the headers after tapCloudHeader with commas: "x" with ["a","b"] gives "x,a,b".
      */
     fun handleRequestHeader(tapCloudHeader: String, headers: List<String>): String {
-        val result = java.lang.StringBuilder(tapCloudHeader)
+        val result = StringBuilder(tapCloudHeader)
         if (headers.isNotEmpty()) {
             headers.forEach {
                 result.append(",")
